@@ -1,0 +1,4 @@
+package com.renbelio.adminconsole;
+
+public class WSServer {
+}

@@ -1,0 +1,5 @@
+package com.minonix.datasiftHanler;
+
+public class TestClass {
+
+}
