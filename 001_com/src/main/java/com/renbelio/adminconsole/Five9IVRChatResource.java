@@ -7,7 +7,7 @@ import java.util.concurrent.ConcurrentMap;
 
 import org.restlet.Message;
 import org.restlet.data.Form;
-import org.restlet.engine.header.Header;
+import org.restlet.data.Header;
 import org.restlet.representation.Representation;
 import org.restlet.representation.StringRepresentation;
 import org.restlet.resource.Get;
