@@ -146,13 +146,16 @@ public class ODBCAccess {
 		}
 	}
 
-	public void commit() {
+	public boolean commit() {
 		try {
-			if (connection != null)
+			if (connection != null) {
 				connection.commit();
+				return true;
+			}
 		} catch (SQLException e) {
 			log.exception(e, "ODBCAccess: commit failed");
 		}
+		return false;
 	}
 
 	public void rollback() {
