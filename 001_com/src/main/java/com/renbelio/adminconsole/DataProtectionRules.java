@@ -199,6 +199,7 @@ public class DataProtectionRules extends ServerResource
 		{
 			log.debug("deleteDataProtectionRule: DataProtection rule not found");
 			getResponse().setStatus(Status.CLIENT_ERROR_BAD_REQUEST);
+			return null;
 		}
 
 		JSONResponse lvResponse = new JSONResponse();

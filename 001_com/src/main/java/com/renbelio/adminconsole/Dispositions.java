@@ -240,7 +240,7 @@ public class Dispositions {
 		ResultSet r = null;
 		
 		log.debug(" create Five9Disposition Database ");		
-		if (name == null || tenantId == -1 || five9id < 0) {
+		if (name == null || tenantId < 1 || five9id < 0) {
 			log.debug("ERROR: create Disposition Name and tenantId are mandatory");
 			return false;
 		}
@@ -262,9 +262,9 @@ public class Dispositions {
 			
 			if(r.next()) {
 				//A disposition with the same five9 id exists, so update it
-				update(r.getString("id"),name, DispositionCloseType.OPEN_ITEM , DispositionSystemType.NOT_SYSTEM);
+				return update(r.getString("id"),name, DispositionCloseType.OPEN_ITEM , DispositionSystemType.NOT_SYSTEM);
 			}else {
-				create(name,tenantId, closeType, systemType ,five9id );
+				return create(name,tenantId, closeType, systemType ,five9id );
 				
 			}
 		} catch (SQLException e) {
@@ -274,8 +274,6 @@ public class Dispositions {
 		finally{
 			odbcAccess.Disconnect();
 		}
-		
-		return false;
 	}
 	
 	/**

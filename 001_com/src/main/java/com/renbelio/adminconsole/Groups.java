@@ -38,7 +38,7 @@ public class Groups {
 					group.setName( r.getString("name") );
 					group.setCreationtime( r.getLong("creationTime") );
 					group.setDeletionTime( r.getLong("deletionTime") );
-					group.setDeletionTime( r.getLong("modificationTime") );
+					group.setModificationTime( r.getLong("modificationTime") );
 					group.setTenantId( r.getLong("tenantId") );
 					group.setUseRenbeLioCallback( r.getInt("useRenbeLioCallback") );
 					group.setCallbackNumber( r.getString("callbackNumber") );
@@ -201,7 +201,7 @@ public class Groups {
 					group.setName( r.getString("name") );
 					group.setCreationtime( r.getLong("creationTime") );
 					group.setDeletionTime( r.getLong("deletionTime") );
-					group.setDeletionTime( r.getLong("modificationTime") );
+					group.setModificationTime( r.getLong("modificationTime") );
 					group.setTenantId( r.getLong("tenantId") );
 					group.setUseRenbeLioCallback( r.getInt("useRenbeLioCallback") );
 					group.setCallbackNumber( r.getString("callbackNumber") );
@@ -551,7 +551,7 @@ public  static boolean  createFive9Group(String name, long tenantId, String  use
 	log.debug ("---------------------------------------");
 	log.debug ("createFive9Group() Database");
 
-	if ( name == null || tenantId == -1  || five9id == -1) {
+	if ( name == null || tenantId < 1  || five9id == -1) {
 		log.debug ("ERROR: createFive9Group() Name and tenantId are mandatory");
 		return false;
 	}
@@ -573,10 +573,10 @@ public  static boolean  createFive9Group(String name, long tenantId, String  use
 			ResultSet r = odbcAccess.Select();
 
 			if (r.next()){
-				updateGroup(r.getString("id"), name,users, 0,"","",five9id);
+				return updateGroup(r.getString("id"), name,users, 0,"","",five9id);
 			}
 			else{
-				createGroup(name,  tenantId,users, 0, "", "",
+				return createGroup(name,  tenantId,users, 0, "", "",
 						five9id );
 			}
 		} catch (Exception e) {
@@ -687,7 +687,7 @@ public  static boolean  createFive9GroupUser(long tenantId,long five9GroupId,  S
 		if ( ! SCC_user_list.isEmpty()) {
 			// delete all users of the group and add the whole list
 			deleteAllFive9GroupUsers(tenantId, five9GroupId);
-			addGroupUsers(Long.parseLong(SCCgroupId), SCC_user_list);
+			return addGroupUsers(Long.parseLong(SCCgroupId), SCC_user_list);
 		}
 	} catch (Exception e) {
 		log.exception( e, "EXCEPTION: createFive9GroupUser Database" );
@@ -916,7 +916,7 @@ public static boolean forceUsersOnGroup (long tenantId,long five9UserId,String g
 		addGroupUser(SCC_groupId, SCC_userId);
 	}
 
-	return false;
+	return true;
 }
 
 }

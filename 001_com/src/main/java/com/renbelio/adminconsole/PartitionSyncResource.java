@@ -37,7 +37,7 @@ public class PartitionSyncResource extends ServerResource {
 		String dataCenter = null;
 		try {
 			dataCenter = URLDecoder.decode((String) getRequest().getAttributes().get("dataCenter"), "UTF-8");
-		} catch (UnsupportedEncodingException ex) {
+		} catch (UnsupportedEncodingException | NullPointerException ex) {
 			dataCenter = ((String) getRequest().getAttributes().get("dataCenter"));
 		}
 				

@@ -748,10 +748,9 @@ public class Resources {
 		
 		try {
 			//UPDATE TENANT_RESOURCES SET CURRENT_SERVER = 9 WHERE TENANTID = 2
-    		String lvQuery = "UPDATE tenant_resources SET current_server = ? WHERE tenantid = ?";
+    		String lvQuery = "UPDATE tenant_resources SET current_server = " + server + " WHERE tenantid = ?";
     		odbcAccess.CreatePrepareStatement(lvQuery);
-    		odbcAccess.SetField(1, server);
-    		odbcAccess.SetField(2, tenantId);
+    		odbcAccess.SetField(1, tenantId);
     		odbcAccess.InsertUpdate();
     		
     		//UPDATE SCC TENANT USING THE NEW  contact sync AS ZOOKEPER URL

@@ -23,7 +23,7 @@ public class TenantUserLogs extends ServerResource{
         getResponse().setStatus(Status.SUCCESS_OK);
     }
 
-    @Post
+    @Post("json")
     public void log(String jsonObject) {
         Five9IVRChatResource.getMessageHeaders(getResponse()).add("Access-Control-Allow-Origin", "*");
         getResponse().setStatus(Status.SUCCESS_OK);

@@ -332,7 +332,7 @@ public class Tenants {
 					odbcAccess.CreatePrepareStatement(
 							"INSERT INTO tenants (name,email,url,mblastkey,creationTime,modificationTime, forceorganizationid, pupmprice, addonpermonthname, addonpermonthprice, "
 									+ "volume1pack1, volume1pack2, volume1pack3, volume2pack1, volume2pack2, volume2pack3, volume3pack1, volume3pack2, volume3pack3, "
-									+ "kloutActive, five9partitionid, five9domainid,time_zone_id)  VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
+									+ "kloutActive, five9partitionid, five9domainid,time_zone, consolesBaseURL, minonixConsoles, freedomEnabled)  VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
 				} else {
 					odbcAccess.CreatePrepareStatement(
 							"INSERT INTO tenants (name,email,url,mblastkey,creationTime,modificationTime, forceorganizationid, pupmprice, addonpermonthname, addonpermonthprice, "

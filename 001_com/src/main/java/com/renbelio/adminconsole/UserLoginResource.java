@@ -59,7 +59,7 @@ public class UserLoginResource extends ServerResource{
 	        String decodedString = new String(decodedByte);
 	        password = decodedString;
 	        
-			int loginResult = SecureUserVerifier.verifyVCCUser(lvTenantName, lvEmail, password);
+			int loginResult = Five9Users.getInstance().authorizeVCCUser(lvTenantName, lvEmail, password);
 			if (((password==null)||(password.isEmpty()))||(loginResult!=4))
 			{
 				log.debug("");

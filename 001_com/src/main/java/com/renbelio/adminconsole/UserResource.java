@@ -233,7 +233,7 @@ public class UserResource extends ServerResource{
 			lvResponse.setStatus(JSONResponse.ERROR_UPDATING_USER);
 		else
 		{			
-			JSONArray lvArrayOfUsers = Users.getUserFromId(lvName, five9userid);
+			JSONArray lvArrayOfUsers = Users.getUser(lvName, email);
 			lvResponse.setmJSArray(lvArrayOfUsers);
 			lvResponse.setStatus(JSONResponse.RESULT_SUCCESS);
 		} 

@@ -731,9 +731,8 @@ public class Users {
                 log.debug("");
                 log.debug(" SX:Create User! " + email);
 
-                createUser(email, lvFNAME, lvLNAME, role, tenantId, 0, "", "", "", "", "", externalid, five9Userid, social, emails, chats, social_acd_type, email_acd_type, chat_acd_type, social_enabled, chat_enabled, email_enabled, avatarURL, "", "", "", lvFNAME, 1,1,case_acd_type,1,3,3,cases,3);
+                return createUser(email, lvFNAME, lvLNAME, role, tenantId, 0, "", "", "", "", "", externalid, five9Userid, social, emails, chats, social_acd_type, email_acd_type, chat_acd_type, social_enabled, chat_enabled, email_enabled, avatarURL, "", "", "", lvFNAME, 1,1,case_acd_type,1,3,3,cases,3);
                 
-                return true;
             }
         }
         catch (Exception e)
@@ -867,7 +866,7 @@ public class Users {
         log.debug("getUserFromFive9Id five9userid %s tenantid %s", five9UserId, tenantId);
         
         try {
-            String lvCheckQuery = "SELECT id FROM users WHERE tenantId = ? AND five9userid = ? AND deletionTime = 0 ";
+            String lvCheckQuery = "SELECT id FROM users WHERE tenantId = ? AND five9userid = ? AND deletionTime = 0 ORDER BY id DESC";
             dbAccess.CreatePrepareStatement(lvCheckQuery);
             dbAccess.SetField(1, tenantId);
             dbAccess.SetField(2, five9UserId);

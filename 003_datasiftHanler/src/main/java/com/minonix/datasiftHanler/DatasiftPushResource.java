@@ -30,6 +30,7 @@ public class DatasiftPushResource extends ServerResource{
 				return rep;
 			}
 			
+			ItemsQueue.getInstance().setInShutdownMode(Utilities.inShutDownMode(StartupProperties.getInstance().getServerId()));
 			if (ItemsQueue.getInstance().getInShutdownMode() == 1){
 				log.debug("InShutdownMode refuse Request " );
 				getResponse().setStatus(Status.CLIENT_ERROR_BAD_REQUEST);

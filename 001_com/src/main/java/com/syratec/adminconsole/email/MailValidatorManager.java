@@ -48,6 +48,10 @@ public final class MailValidatorManager {
 			}
 			result.setErrorMsg(String.format(CONNECTION_SUCCESS_MSG, text));
 			break;
+		case ErrorCode.UNSUPPORTED_TYPE:
+		case ErrorCode.UNSUPPORTED_ACCT_TYPE:
+			result.setErrorMsg(UNSUPPORTED_TYPE_MSG);
+			break;
 		default:
 			result.setErrorMsg(CONNECTION_FAIL_MSG);
 			break;

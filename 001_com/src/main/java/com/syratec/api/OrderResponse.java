@@ -1,0 +1,10 @@
+package com.syratec.api;
+
+public class OrderResponse {
+
+	private String id;
+
+	public String getId() {
+		return id;
+	}
+}
