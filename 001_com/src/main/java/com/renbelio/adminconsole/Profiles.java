@@ -1038,7 +1038,8 @@ public class Profiles {
 		try {
 			odbcAccess.setAutoCommit(false);
 			if (Utilities.insertIntoTable(odbcAccess, "profiles", lvRow) == 1) {
-				lvProfileId = Utilities.getLastInsertId(odbcAccess);
+				// last_insert_id() does not change when the id is given
+				lvProfileId = id != null ? id : Utilities.getLastInsertId(odbcAccess);
 				Map<String, Object> lvChat = new LinkedHashMap<String, Object>();
 				lvChat.put("id", lvProfileId);
 				lvChat.put("tenantId", tenantId);
