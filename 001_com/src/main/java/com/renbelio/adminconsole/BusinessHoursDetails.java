@@ -50,7 +50,7 @@ public class BusinessHoursDetails
 
 		if ( NULL_PROFILE_ID == true )
 		{
-			SELECT_QUERY.append ( " AND bhm.profileId IS NULL" );
+			SELECT_QUERY.append ( " AND bhm.profileId IS NULL AND bhs.profileId IS NULL" );
 			SELECT_QUERY_SCHEDULES.append ( " AND profileId IS NULL" );
 		}
 		else
