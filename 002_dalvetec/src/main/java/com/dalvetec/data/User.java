@@ -804,7 +804,7 @@ class User {
 		boolean result = false;
 		
 		if (loadUserAvatar(false)) {
-			result = this.addToMinoNix();
+			result = this.loadUser();
 		}
 		
 		return result;
