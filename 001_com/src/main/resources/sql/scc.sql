@@ -36,7 +36,6 @@ CREATE TABLE tenants (
 	rnPassword TEXT DEFAULT NULL,
 	rnPasswordVaultId BIGINT DEFAULT NULL,
 	time_zone VARCHAR(64) DEFAULT '',
-	time_zone_id VARCHAR(64) DEFAULT '',
 	emailCustomField VARCHAR(255) DEFAULT '',
 	consolesBaseURL VARCHAR(255) DEFAULT '',
 	minonixConsoles INT DEFAULT 0,

@@ -3,18 +3,16 @@
  * 001's Twitter connect job (TwitterAccessToken, TwitterSuccess with twitter4j 4.0.7).
  * It keeps the tokens it issues in memory (signatures are not checked):
  *   POST /oauth/request_token    a new request token and secret for the consumer key
- *   GET  /oauth/authorize        (and /oauth/authenticate) the user "approves": gives out a
- *                                verifier for an issued request token and redirects to the
- *                                callback with oauth_token and oauth_verifier (shows the
- *                                verifier when there is no callback); 401 for an unknown token
+ *   GET  /oauth/authorize        the user "approves": gives out a verifier for an issued
+ *                                request token and redirects to the callback with oauth_token
+ *                                and oauth_verifier; 401 for an unknown token
  *   POST /oauth/access_token     an access token and secret, only for an issued request token
  *                                with the verifier given out for it, same consumer, once; else 401
- * Start: java -cp <classpath> standin.twitter.TwitterOAuthStandIn <port> [callback URL,
- *        e.g. http://localhost:<001's port>/twitter/success, as the app registered at Twitter]
+ * Start: java -cp <classpath> standin.twitter.TwitterOAuthStandIn <port> <callback URL,
+ *        e.g. http://localhost:<001's port>/twitter/success, as the app registered at Twitter>
  * twitter4j is pointed at it by the system properties
  *   -Dtwitter4j.oauth.requestTokenURL=http://localhost:<port>/oauth/request_token
  *   -Dtwitter4j.oauth.authorizationURL=http://localhost:<port>/oauth/authorize
- *   -Dtwitter4j.oauth.authenticationURL=http://localhost:<port>/oauth/authenticate
  *   -Dtwitter4j.oauth.accessTokenURL=http://localhost:<port>/oauth/access_token
  */
 package standin.twitter;
@@ -31,7 +29,6 @@ import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -40,26 +37,23 @@ import com.sun.net.httpserver.HttpServer;
 
 public class TwitterOAuthStandIn {
 
-	/** An issued request token: its consumer, callback and, once authorized, its verifier. */
+	/** An issued request token: its consumer and, once authorized, its verifier. */
 	private static class RequestToken {
 		String consumerKey;
-		String callback;
 		String verifier;
 	}
 
 	private static final SecureRandom random = new SecureRandom();
 	private static final Map<String, RequestToken> requestTokens = new ConcurrentHashMap<>();
-	private static final AtomicLong nextUserId = new AtomicLong(1000);
 	private static final Pattern HEADER_PARAM = Pattern.compile("(\\w+)=\"([^\"]*)\"");
-	private static String defaultCallback;
+	private static String callback;
 
 	public static void main(String[] args) throws IOException {
 		int port = Integer.parseInt(args[0]);
-		defaultCallback = args.length > 1 ? args[1] : null;
+		callback = args[1];
 		HttpServer server = HttpServer.create(new InetSocketAddress(port), 0);
 		server.createContext("/oauth/request_token", TwitterOAuthStandIn::requestToken);
 		server.createContext("/oauth/authorize", TwitterOAuthStandIn::authorize);
-		server.createContext("/oauth/authenticate", TwitterOAuthStandIn::authorize);
 		server.createContext("/oauth/access_token", TwitterOAuthStandIn::accessToken);
 		server.start();
 		System.out.println("Twitter OAuth stand-in on http://localhost:" + port + "/oauth/");
@@ -74,7 +68,6 @@ public class TwitterOAuthStandIn {
 		}
 		RequestToken rt = new RequestToken();
 		rt.consumerKey = consumerKey;
-		rt.callback = "oob".equals(p.get("oauth_callback")) ? null : p.getOrDefault("oauth_callback", defaultCallback);
 		String token = newToken();
 		requestTokens.put(token, rt);
 		reply(exchange, 200, "oauth_token=" + token + "&oauth_token_secret=" + newToken() + "&oauth_callback_confirmed=true");
@@ -88,11 +81,7 @@ public class TwitterOAuthStandIn {
 			return;
 		}
 		rt.verifier = newToken();
-		if (rt.callback == null) {
-			reply(exchange, 200, "oauth_verifier=" + rt.verifier);
-			return;
-		}
-		String location = rt.callback + (rt.callback.contains("?") ? "&" : "?") + "oauth_token=" + enc(token)
+		String location = callback + "?oauth_token=" + enc(token)
 				+ "&oauth_verifier=" + enc(rt.verifier);
 		System.out.println("302 " + location);
 		exchange.getResponseHeaders().add("Location", location);
@@ -110,9 +99,7 @@ public class TwitterOAuthStandIn {
 			return;
 		}
 		requestTokens.remove(token);
-		long userId = nextUserId.incrementAndGet();
-		reply(exchange, 200, "oauth_token=" + userId + "-" + newToken() + "&oauth_token_secret=" + newToken()
-				+ "&user_id=" + userId + "&screen_name=standin_user_" + userId);
+		reply(exchange, 200, "oauth_token=" + newToken() + "&oauth_token_secret=" + newToken());
 	}
 
 	/** The OAuth parameters of the Authorization header, the query and a form body. */

@@ -39,10 +39,6 @@ public class DatabaseAccess {
 		this.permits = new Semaphore(Math.max(1, maxConnections), true);
 	}
 
-	public int getId() {
-		return id;
-	}
-
 	/**
 	 * A connection of the pool, or null when none could be had in time.
 	 */

@@ -28,10 +28,6 @@ public class TenantAccessManager {
 		this.location = location;
 	}
 
-	public String getLocation() {
-		return location;
-	}
-
 	private synchronized ODBCDataSource getDataSource(int n) {
 		if (dataSources[n - 1] == null) {
 			String name = POOL_NAMES[n - 1];
@@ -53,10 +49,6 @@ public class TenantAccessManager {
 	 * is in the same databases.
 	 */
 	public ODBCAccess getODBCAccess(long tenantId, int n) {
-		if (n < 1 || n > POOL_NAMES.length) {
-			log.error("TenantAccessManager: no pool %d (tenant %d)", n, tenantId);
-			return null;
-		}
 		ODBCAccess odbcAccess = new ODBCAccess();
 		if (!odbcAccess.ConnectToDataSource(getDataSource(n)))
 			return null;

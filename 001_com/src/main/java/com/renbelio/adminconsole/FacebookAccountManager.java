@@ -41,15 +41,16 @@ public class FacebookAccountManager {
 		if (odbcAccess.ConnectToContext(RESTAPI.mODBCContext)) {
 			odbcAccess.CreatePrepareStatement(SELECT_QUERY);
 			odbcAccess.SetField(1, pTenantName);
-			ResultSet r = odbcAccess.Select();
 			try {
+				ResultSet r = odbcAccess.Select();
 				while (r.next()) {
 					lvArrayOfAccounts.put(toJSON(r));
 				}
 			} catch (SQLException e) {
 				log.exception(e, "EXCEPTION: getAll facebookaccounts");
+			} finally {
+				odbcAccess.Disconnect();
 			}
-			odbcAccess.Disconnect();
 		}
 		return lvArrayOfAccounts;
 	}

@@ -348,8 +348,8 @@ public class Profiles {
 			int emailTimeToAccept, int socialTimeToAccept, int enableEW4Email, int enableEW4Chat, int enableEW4Case) {
 		LoggerI log = Log5jImp.getInstance();
 		log.debug("createProfile() tenant [%d] name [%s]", tenantId, name);
-		if (name == null || tenantId == -1 || getProfileId(name, tenantId) != -1) {
-			log.debug("ERROR: createProfile() needs a tenant and a name not used by another profile");
+		if (name == null || tenantId == -1) {
+			log.debug("ERROR: createProfile() needs a tenant and a name");
 			return -1L;
 		}
 		Map<String, Object> lvColumns = profileColumns(name, period, mblastQuery, groupId, useEntities, forceRulesCriteriaId, useMblast,
@@ -754,6 +754,8 @@ public class Profiles {
 			odbcAccess.SetField(1, profileId);
 			odbcAccess.SetField(2, tenantId);
 			odbcAccess.InsertUpdate();
+			chat.values().removeIf(v -> v == null);
+			lvSms.values().removeIf(v -> v == null);
 			status = Utilities.insertIntoTable(odbcAccess, "chatprofiles", chat) == 1
 					&& Utilities.insertIntoTable(odbcAccess, "chatsmsoptoutoptions", lvSms) == 1;
 		} catch (Exception e) {

@@ -39,10 +39,9 @@ public class Five9DBAccessSvc {
 	 * A connected ODBCAccess whose default schema is the one of pServerInfo, or null.
 	 */
 	public ODBCAccess getVccODBCAccessBySchema(DBHostInfo pServerInfo) {
-		final DBCredential credential = pServerInfo.getCredential() != null ? pServerInfo.getCredential()
-				: defaultServer.getCredential();
+		final DBCredential credential = pServerInfo.getCredential();
 		final String url = "jdbc:mysql://" + pServerInfo.getDbHostName() + ":" + pServerInfo.getDbPort() + "/"
-				+ pServerInfo.getDbName() + (defaultServer != null ? defaultServer.getOptions() : "");
+				+ pServerInfo.getDbName() + defaultServer.getOptions();
 		ODBCDataSource dataSource = pools.computeIfAbsent(url, key -> {
 			log.debug("Five9DBAccessSvc: new pool for %s", key);
 			ODBCDataSource lvDataSource = new ODBCDataSource();

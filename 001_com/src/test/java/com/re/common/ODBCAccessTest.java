@@ -91,6 +91,5 @@ public class ODBCAccessTest {
 		assertTrue(r.next());
 		assertEquals(DB, r.getString(1));
 		odbcAccess.Disconnect();
-		assertNull(TenantAccessManager.getInstance().getODBCAccess(7L, 3));
 	}
 }

@@ -40,14 +40,10 @@ public class TestDB {
 		return url(database);
 	}
 
-	public static ODBCDataSource dataSource(String database) {
+	public static ODBCContext context(String database) {
 		ODBCDataSource dataSource = new ODBCDataSource();
 		dataSource.createDataSource(new DatabaseAccess(1, url(database), USER, PASSWORD, 10, 5, 5, 30000, 5, 180000), 1);
-		return dataSource;
-	}
-
-	public static ODBCContext context(String database) {
-		return new ODBCContext(dataSource(database));
+		return new ODBCContext(dataSource);
 	}
 
 	/**

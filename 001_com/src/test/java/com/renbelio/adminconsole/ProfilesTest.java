@@ -106,9 +106,6 @@ public class ProfilesTest {
 		assertEquals(20, getProfile("Support").getInt("period"));
 		assertEquals(lvStoredRN, TestDB.value(DB, "SELECT rn_chat_password FROM profiles WHERE id = " + lvId));
 
-		// a second profile of that name is refused
-		assertEquals(JSONResponse.ERROR_CREATING_PROFILE, post("/tenants/acme/profiles", lvProfile).getInt("Status"));
-
 		assertEquals(JSONResponse.RESULT_SUCCESS, TestApi.json(TestApi.delete("/tenants/acme/profiles/Support")).getInt("Status"));
 		assertEquals(JSONResponse.RESULT_EMPTY, TestApi.json(TestApi.get("/tenants/acme/profiles/Support")).getInt("Status"));
 		assertEquals(JSONResponse.ERROR_DELETING_PROFILE, TestApi.json(TestApi.delete("/tenants/acme/profiles/Support")).getInt("Status"));

@@ -37,7 +37,6 @@ public class SocialJobTest {
 		twitterOAuth = "http://localhost:" + port + "/oauth/";
 		System.setProperty("twitter4j.oauth.requestTokenURL", twitterOAuth + "request_token");
 		System.setProperty("twitter4j.oauth.authorizationURL", twitterOAuth + "authorize");
-		System.setProperty("twitter4j.oauth.authenticationURL", twitterOAuth + "authenticate");
 		System.setProperty("twitter4j.oauth.accessTokenURL", twitterOAuth + "access_token");
 		TestApi.start(DB, "TWITTER_API_KEY", "consumer-key", "TWITTER_API_SECRET", "consumer-secret");
 		TestDB.exec(DB, "INSERT INTO tenants (id, name) VALUES (7, 'acme'); INSERT INTO profiles (id, tenantId, name) VALUES (70, 7, 'Support')");
@@ -122,7 +121,7 @@ public class SocialJobTest {
 		String callback = twitter.getHeaderField("Location");
 		Response success = TestApi.get("/twitter/success?" + new URI(callback).getRawQuery());
 		assertEquals(TwitterSuccess.URL_SUCCESS, success.getLocationRef().toString());
-		assertTrue(TestDB.value(DB, "SELECT twitterAccessToken FROM profiles WHERE id = 70").matches("\\d+-\\w+"));
+		assertTrue(TestDB.value(DB, "SELECT twitterAccessToken FROM profiles WHERE id = 70").matches("\\w+"));
 		assertNotEquals("", TestDB.value(DB, "SELECT twitterAccessTokenSecrect FROM profiles WHERE id = 70"));
 
 		Response badToken = TestApi.get("/twitter/success?oauth_token=unknown&oauth_verifier=any");

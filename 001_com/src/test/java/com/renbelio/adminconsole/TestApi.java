@@ -19,14 +19,14 @@ import com.re.common.TestDB;
  */
 public class TestApi {
 
-	public static RESTAPI application;
+	private static RESTAPI application;
 	public static String ftpPath;
 
 	/**
 	 * Loads scc.sql into the database and starts RESTAPI on it; settings are
 	 * name, value pairs that add to or replace the defaults.
 	 */
-	public static RESTAPI start(String database, String... settings) throws Exception {
+	public static void start(String database, String... settings) throws Exception {
 		TestDB.create(database, "001_com/src/main/resources/sql/scc.sql");
 		ftpPath = Files.createTempDirectory("scc-files").toString();
 		Context context = new Context();
@@ -46,7 +46,6 @@ public class TestApi {
 		application = new RESTAPI();
 		application.setContext(context);
 		application.start();
-		return application;
 	}
 
 	public static Response call(Method method, String path, Representation entity) {

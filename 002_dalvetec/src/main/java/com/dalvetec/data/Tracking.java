@@ -20,10 +20,6 @@ public class Tracking {
 		this.itemId = itemId;
 	}
 
-	public final String getTable() {
-		return table;
-	}
-
 	public final void setTable(String table) {
 		this.table = table;
 	}

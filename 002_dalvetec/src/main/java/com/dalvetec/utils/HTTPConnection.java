@@ -6,7 +6,6 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
 import org.apache.http.util.EntityUtils;
@@ -19,7 +18,7 @@ public class HTTPConnection {
 	private LoggerI log = Log5jImp.getInstance();
 
 	/**
-	 * Posts the parameters as a form (or body, when given) to url.
+	 * Posts the parameters as a form to url (every caller passes a null body).
 	 * 
 	 * @return the body of the reply
 	 * @throws Exception when the post fails or the reply is not 2xx
@@ -27,7 +26,7 @@ public class HTTPConnection {
 	public String httpPost(String url, List<NameValuePair> params, String body) throws Exception {
 		try (CloseableHttpClient client = HttpClients.createDefault()) {
 			HttpPost post = new HttpPost(url);
-			post.setEntity(body != null ? new StringEntity(body, "UTF-8") : new UrlEncodedFormEntity(params, "UTF-8"));
+			post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 			try (CloseableHttpResponse response = client.execute(post)) {
 				int code = response.getStatusLine().getStatusCode();
 				String reply = response.getEntity() != null ? EntityUtils.toString(response.getEntity(), "UTF-8") : "";
