@@ -59,7 +59,7 @@ public class Communities
                    community.setThirdParty(r.getInt("thirdParty"));
 	         	   community.setCreationtime(r.getLong("creationTime"));
 	         	   community.setDeletionTime(r.getLong("deletionTime"));
-	         	   community.setDeletionTime(r.getLong("modificationTime"));
+	         	   community.setModificationTime(r.getLong("modificationTime"));
 	         	   community.setTenantId(r.getLong("tenantId"));
 	         	   
 	         	   lvArrayOfGroups.put(community.toJSON());
@@ -267,7 +267,7 @@ public class Communities
                       community.setThirdParty(r.getInt("thirdParty"));
                       community.setCreationtime(r.getLong("creationTime"));
                       community.setDeletionTime(r.getLong("deletionTime"));
-                      community.setDeletionTime(r.getLong("modificationTime"));
+                      community.setModificationTime(r.getLong("modificationTime"));
                       community.setTenantId(r.getLong("tenantId"));
 
                    	  lvArrayOfUsers.put(community.toJSON());

@@ -9,6 +9,7 @@ public class Community {
 	private long tenantId;
 	private long creationtime;
 	private long deletionTime;
+	private long modificationTime;
 
 	public JSONObject toJSON() {
 		try {
@@ -19,6 +20,7 @@ public class Community {
 			jsonobj.put("tenantId", tenantId);
 			jsonobj.put("creationtime", creationtime);
 			jsonobj.put("deletionTime", deletionTime);
+			jsonobj.put("modificationTime", modificationTime);
 			return jsonobj;
 		} catch (Exception e) {
 			return null;
@@ -47,5 +49,9 @@ public class Community {
 
 	public void setDeletionTime(long deletionTime) {
 		this.deletionTime = deletionTime;
+	}
+
+	public void setModificationTime(long modificationTime) {
+		this.modificationTime = modificationTime;
 	}
 }

@@ -100,7 +100,7 @@ public class CommunityResource extends ServerResource{
 		if (!lvGroupUpdated) {
 			lvResponse.setStatus(JSONResponse.ERROR_UPDATING_COMMUNITY);	
 		} else {
-			JSONArray  lvArrayOfUsers = Communities.get(lvName,lvCommunityName);
+			JSONArray  lvArrayOfUsers = Communities.get(lvName,name);
 			lvResponse.setmJSArray(lvArrayOfUsers); 
 			lvResponse.setStatus(JSONResponse.RESULT_SUCCESS);
 		} 

@@ -633,6 +633,10 @@ public class Profiles {
 				odbcAccess.SetField(1, tenantId);
 				odbcAccess.SetField(2, profileId);
 				odbcAccess.InsertUpdate();
+				odbcAccess.CreatePrepareStatement("DELETE FROM chatprofiles WHERE id = ? AND tenantId = ?");
+				odbcAccess.SetField(1, profileId);
+				odbcAccess.SetField(2, tenantId);
+				odbcAccess.InsertUpdate();
 			}
 		} catch (Exception e) {
 			log.exception(e, "EXCEPTION: deleteProfile");

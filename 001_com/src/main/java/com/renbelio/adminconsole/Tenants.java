@@ -1204,6 +1204,8 @@ public class Tenants {
 	public static boolean deleteTenant(String name) {
 		LoggerI log = Log5jImp.getInstance();
 		log.debug("deleteTenant() Database");
+		//DELETE SYSTEM'S RESOURCES FOR GR
+		Resources.deleteResourcesForTenant(name);
 
 		final ODBCAccess odbcAccess = new ODBCAccess();
 		if (odbcAccess.ConnectToContext(RESTAPI.mODBCContext)) {
@@ -1218,8 +1220,6 @@ public class Tenants {
 			if (lvResult < 1) {
 				return false;
 			}
-			//DELETE SYSTEM'S RESOURCES FOR GR
-			Resources.deleteResourcesForTenant(name);
 			return true;
 		}
 

@@ -198,5 +198,8 @@ public class ProfilesTest {
 		assertEquals("Offers", lvOffers.getJSONObject(0).getString("name"));
 		assertEquals("Need help?", lvOffers.getJSONObject(0).getString("proactiveChatQuestion"));
 		assertEquals("STOP", lvOffers.getJSONObject(0).getString("smsOptoutKeyword"));
+		// a deleted profile is no longer offered
+		TestApi.delete("/tenants/acme/profiles/Offers");
+		assertEquals(0, TestApi.json(TestApi.get("/tenants/acme/proactivechat")).getJSONArray("dataList").length());
 	}
 }

@@ -119,14 +119,16 @@ public class TenantListsJobTest {
 		assertEquals(JSONResponse.RESULT_SUCCESS, lvCreated.getInt("Status"));
 		long lvId = first(lvCreated).getLong("id");
 		assertEquals(1, first(TestApi.json(TestApi.get("/tenants/acme/communities"))).getInt("thirdParty"));
+		assertEquals(0, first(TestApi.json(TestApi.get("/tenants/acme/communities"))).getLong("deletionTime"));
 
-		JSONObject lvUpdated = TestApi.json(TestApi.post("/tenants/acme/communities/Forum", "id", String.valueOf(lvId), "name", "Forum", "thirdParty", "2"));
+		// renamed: the reply reads it back under its new name
+		JSONObject lvUpdated = TestApi.json(TestApi.post("/tenants/acme/communities/Forum", "id", String.valueOf(lvId), "name", "Friends", "thirdParty", "2"));
 		assertEquals(JSONResponse.RESULT_SUCCESS, lvUpdated.getInt("Status"));
 		assertEquals(2, first(lvUpdated).getInt("thirdParty"));
 
-		assertEquals(JSONResponse.RESULT_SUCCESS, TestApi.json(TestApi.delete("/tenants/acme/communities/Forum")).getInt("Status"));
-		assertEquals(JSONResponse.RESULT_EMPTY, TestApi.json(TestApi.get("/tenants/acme/communities/Forum")).getInt("Status"));
-		assertEquals(JSONResponse.ERROR_DELETING_COMMUNITY, TestApi.json(TestApi.delete("/tenants/acme/communities/Forum")).getInt("Status"));
+		assertEquals(JSONResponse.RESULT_SUCCESS, TestApi.json(TestApi.delete("/tenants/acme/communities/Friends")).getInt("Status"));
+		assertEquals(JSONResponse.RESULT_EMPTY, TestApi.json(TestApi.get("/tenants/acme/communities/Friends")).getInt("Status"));
+		assertEquals(JSONResponse.ERROR_DELETING_COMMUNITY, TestApi.json(TestApi.delete("/tenants/acme/communities/Friends")).getInt("Status"));
 		// thirdParty is mandatory
 		assertEquals(JSONResponse.ERROR_CREATING_COMMUNITY, TestApi.json(TestApi.post("/tenants/acme/communities", "name", "Blog", "tenantId", "7")).getInt("Status"));
 	}

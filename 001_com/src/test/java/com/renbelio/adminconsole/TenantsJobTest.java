@@ -61,6 +61,7 @@ public class TenantsJobTest {
 
 		assertEquals(JSONResponse.RESULT_SUCCESS, TestApi.json(TestApi.delete("/tenants/plain")).getInt("Status"));
 		assertEquals(0, TestApi.json(TestApi.get("/tenants/plain")).getJSONArray("dataList").length());
+		assertEquals("0", TestDB.value(DB, "SELECT count(*) FROM tenant_resources WHERE tenantid = (SELECT id FROM tenants WHERE name = 'plain')"));
 	}
 
 	@Test
