@@ -43,16 +43,7 @@ public class ProactiveChat extends ServerResource{
 					while (r.next()) {
 						if (r != null) {
 							Log.debug("ProactiveChat:  HandleGet Retrieve Offer for profilr [%s]", r.getString("name"));  	    	
-							ProfileChat profileChat = new ProfileChat(r.getString("welcomeMessage"),r.getString("waitMessage"), r.getString("terminateMessage"),
-									r.getString("transferMessage"), r.getString("dynamicWaitMessage"), r.getString("noServiceMessage"),
-									r.getInt("enableProactiveChat"), r.getInt("consecutivePagesOnly"), r.getString("chatOfferCondition"),
-									r.getString("proactiveChatQuestion"), r.getInt("proactiveChatTimeSpent"), r.getInt("proactiveChatHoverDuration"),
-									r.getInt("proactiveChatNumberOfPages"), r.getInt("proactiveChatOfferTimeout"), r.getInt("proactiveChatNumberOfOffer"),
-									r.getInt("proactiveEstimatedWaitTime"), r.getInt("enableChatRequeue"), r.getInt("chatRequeueIdleTime"),
-									r.getInt("sendChatToCustomer"),r.getInt("enableCustomerRequestChatTranscript"), r.getString("sendChatEmailAddresses"),
-									r.getInt("enablePreviewChat"), r.getInt("previewContactEditAllowed"), r.getInt("previewAutoAccept"), r.getInt("previewAutoEngage"), r.getString("autoEngageMessage"), r.getInt("emailRequired"),
-									r.getInt("enableComfortMessage"), r.getString("comfortMessage"), r.getInt("comfortMessageTimeOut"), r.getInt("enableAutoClose"), r.getInt("customerIdleTimeout"), r.getString("autoCloseWarnMessage"), r.getString("autoCloseMessage"), r.getInt("enableChatBot")						
-									, r.getInt("enable_sms"),r.getString("sms_optout_instruction"), r.getString("sms_optout_keyword"), r.getInt("sms_optout_instruction_frequency"));
+							ProfileChat profileChat = Profiles.readProfileChat(r);
 							
 							if (profileChat != null) {
 								profileChat.setName(r.getString("name"));

@@ -10,6 +10,7 @@ import com.re.common.logger.Log5jImp;
 import com.re.common.logger.LoggerI;
 
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -270,24 +271,29 @@ public class Profiles {
 			odbcAccess.SetField(2, tenantId);
 			ResultSet r = odbcAccess.Select();
 			if (r.next())
-				return new ProfileChat(r.getString("welcomeMessage"), r.getString("waitMessage"), r.getString("terminateMessage"),
-						r.getString("transferMessage"), r.getString("dynamicWaitMessage"), r.getString("noServiceMessage"),
-						r.getInt("enableProactiveChat"), r.getInt("consecutivePagesOnly"), r.getString("chatOfferCondition"),
-						r.getString("proactiveChatQuestion"), r.getInt("proactiveChatTimeSpent"), r.getInt("proactiveChatHoverDuration"),
-						r.getInt("proactiveChatNumberOfPages"), r.getInt("proactiveChatOfferTimeout"), r.getInt("proactiveChatNumberOfOffer"),
-						r.getInt("proactiveEstimatedWaitTime"), r.getInt("enableChatRequeue"), r.getInt("chatRequeueIdleTime"),
-						r.getInt("sendChatToCustomer"), r.getInt("enableCustomerRequestChatTranscript"), r.getString("sendChatEmailAddresses"),
-						r.getInt("enablePreviewChat"), r.getInt("previewContactEditAllowed"), r.getInt("previewAutoAccept"), r.getInt("previewAutoEngage"),
-						r.getString("autoEngageMessage"), r.getInt("emailRequired"), r.getInt("enableComfortMessage"), r.getString("comfortMessage"),
-						r.getInt("comfortMessageTimeOut"), r.getInt("enableAutoClose"), r.getInt("customerIdleTimeout"), r.getString("autoCloseWarnMessage"),
-						r.getString("autoCloseMessage"), r.getInt("enableChatBot"), r.getInt("enable_sms"), r.getString("sms_optout_instruction"),
-						r.getString("sms_optout_keyword"), r.getInt("sms_optout_instruction_frequency"));
+				return readProfileChat(r);
 		} catch (Exception e) {
 			log.exception(e, "EXCEPTION: getProfileChat");
 		} finally {
 			odbcAccess.Disconnect();
 		}
 		return null;
+	}
+
+	// a ProfileChat from a chatprofiles row joined with its SMS opt-out options, as the profile and proactive chat reads select it
+	static ProfileChat readProfileChat(ResultSet r) throws SQLException {
+		return new ProfileChat(r.getString("welcomeMessage"), r.getString("waitMessage"), r.getString("terminateMessage"),
+				r.getString("transferMessage"), r.getString("dynamicWaitMessage"), r.getString("noServiceMessage"),
+				r.getInt("enableProactiveChat"), r.getInt("consecutivePagesOnly"), r.getString("chatOfferCondition"),
+				r.getString("proactiveChatQuestion"), r.getInt("proactiveChatTimeSpent"), r.getInt("proactiveChatHoverDuration"),
+				r.getInt("proactiveChatNumberOfPages"), r.getInt("proactiveChatOfferTimeout"), r.getInt("proactiveChatNumberOfOffer"),
+				r.getInt("proactiveEstimatedWaitTime"), r.getInt("enableChatRequeue"), r.getInt("chatRequeueIdleTime"),
+				r.getInt("sendChatToCustomer"), r.getInt("enableCustomerRequestChatTranscript"), r.getString("sendChatEmailAddresses"),
+				r.getInt("enablePreviewChat"), r.getInt("previewContactEditAllowed"), r.getInt("previewAutoAccept"), r.getInt("previewAutoEngage"),
+				r.getString("autoEngageMessage"), r.getInt("emailRequired"), r.getInt("enableComfortMessage"), r.getString("comfortMessage"),
+				r.getInt("comfortMessageTimeOut"), r.getInt("enableAutoClose"), r.getInt("customerIdleTimeout"), r.getString("autoCloseWarnMessage"),
+				r.getString("autoCloseMessage"), r.getInt("enableChatBot"), r.getInt("enable_sms"), r.getString("sms_optout_instruction"),
+				r.getString("sms_optout_keyword"), r.getInt("sms_optout_instruction_frequency"));
 	}
 
 	public static Long getProfileId(String name, Long tenantId) {
