@@ -39,8 +39,11 @@ public class AttributeManager
 						lvAttribute = new Attribute(r.getString("attId"),r.getString("name"));
 						lvMapOfAttributes.put(lvAttribute.getId(),lvAttribute);
 					}
-					AttributeValue lvAttributeValue = new AttributeValue(r.getString("attvalueId"),r.getString("attributevalue"));
-					lvAttribute.addValue(lvAttributeValue);
+					if(r.getString("attvalueId") != null)
+					{
+						AttributeValue lvAttributeValue = new AttributeValue(r.getString("attvalueId"),r.getString("attributevalue"));
+						lvAttribute.addValue(lvAttributeValue);
+					}
 				
 				}
 				JSONArray listOfAllAttributeJSON = new JSONArray();
@@ -85,8 +88,11 @@ public static Attribute getAttribute(Long tenantId,String id)
 				{
 					lvAttribute = new Attribute(r.getString("attId"),r.getString("name"));
 				}
-				AttributeValue lvAttributeValue = new AttributeValue(r.getString("attvalueId"),r.getString("attributevalue"));
-				lvAttribute.addValue(lvAttributeValue);
+				if(r.getString("attvalueId") != null)
+				{
+					AttributeValue lvAttributeValue = new AttributeValue(r.getString("attvalueId"),r.getString("attributevalue"));
+					lvAttribute.addValue(lvAttributeValue);
+				}
 			
 			}
 			return lvAttribute;
