@@ -36,6 +36,8 @@ public abstract class AvatarResource extends ServerResource {
 
     private FileItem fileToUpload;
 
+    private static final FileCleaningTracker fileCleaningTracker = new FileCleaningTracker();
+
     protected abstract boolean parseRequestAttributes(Map<String, Object> resourceMap) throws UnsupportedEncodingException;
     protected abstract String getResourceFolder();
     protected abstract String buildFileName(long timestamp, String extension);
@@ -240,8 +242,10 @@ public abstract class AvatarResource extends ServerResource {
 
         File dir = new File(getDirectoryToUpload());
 
+        createDirectoryIfAbsent();
+
         factory.setRepository(dir);
-        factory.setFileCleaningTracker(new FileCleaningTracker());
+        factory.setFileCleaningTracker(fileCleaningTracker);
 
         RestletFileUpload upload = new RestletFileUpload(factory);
         try {
