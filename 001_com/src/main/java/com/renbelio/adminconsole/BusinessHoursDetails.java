@@ -216,7 +216,7 @@ public class BusinessHoursDetails
 			if ( status >= 0 )
 				status = createUpdateBusinessHoursSettings ( odbcAccess, businessHoursDetail );
 
-			if ( status >= 0 )
+			if ( status >= 0 && businessHoursDetail.getBusinessHoursSchedules () != null )
 			{
 				long tenantId = businessHoursDetail.getTenantId ();
 				long profileId = businessHoursDetail.getProfileId ();
@@ -237,6 +237,7 @@ public class BusinessHoursDetails
 		catch ( Exception e )
 		{
 			businessHoursDetail = null;
+			status = -1;
 			log.exception ( e, "EXCEPTION: BusinessHoursDetails::createUpdate" );
 		}
 		finally
