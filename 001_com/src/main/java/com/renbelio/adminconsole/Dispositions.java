@@ -141,7 +141,7 @@ public class Dispositions {
 		}
 		catch(Exception e) {
 			log.exception(e, "Exception while creating a disposition");
-			lvResultCode = true;
+			lvResultCode = false;
 		}
 		finally {
 			odbcAccess.Disconnect();
@@ -180,7 +180,8 @@ public class Dispositions {
 			if (lvResult >= 1)
 				lvResultCode = true;
 		} catch (Exception e) {
-			lvResultCode = true;
+			log.exception(e, "Exception while updating a disposition");
+			lvResultCode = false;
 		} finally {
 			odbcAccess.Disconnect();
 		}
@@ -225,7 +226,8 @@ public class Dispositions {
 			lvResultCode = true;
 
 		} catch (Exception e) {
-			lvResultCode = true;
+			log.exception(e, "Exception while deleting a disposition");
+			lvResultCode = false;
 		} finally {
 			odbcAccess.Disconnect();
 		}
@@ -262,7 +264,7 @@ public class Dispositions {
 			
 			if(r.next()) {
 				//A disposition with the same five9 id exists, so update it
-				return update(r.getString("id"),name, DispositionCloseType.OPEN_ITEM , DispositionSystemType.NOT_SYSTEM);
+				return update(r.getString("id"),name, closeType , systemType);
 			}else {
 				return create(name,tenantId, closeType, systemType ,five9id );
 				

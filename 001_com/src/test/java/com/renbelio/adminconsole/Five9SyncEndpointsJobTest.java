@@ -163,6 +163,9 @@ public class Five9SyncEndpointsJobTest {
 				"isSystem", "0", "five9partitionId", "1017", "five9domainId", "2017");
 		assertEquals(JSONResponse.RESULT_SUCCESS, lvCreated.getInt("Status"));
 		assertEquals("1", value("SELECT isClose FROM dispositions WHERE tenantId = 17 AND five9id = 1001"));
+		post("/tenants/dispositions/dispositions_five9", "five9id", "1001", "name", "Sold", "isClose", "1", "isSystem", "1",
+				"five9partitionId", "1017", "five9domainId", "2017");
+		assertEquals("1 1", value("SELECT CONCAT_WS(' ', isClose, isSystem) FROM dispositions WHERE tenantId = 17 AND five9id = 1001"));
 
 		post("/tenants/dispositions/dispositions_five9", "five9id", "1001", "five9partitionId", "1017", "five9domainId", "2017", "delete", "1");
 		assertEquals("0", value("SELECT count(*) FROM dispositions WHERE five9id = 1001 AND deletionTime = 0"));
