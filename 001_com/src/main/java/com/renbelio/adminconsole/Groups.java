@@ -903,7 +903,7 @@ public static boolean forceUsersOnGroup (long tenantId,long five9UserId,String g
 
 	//delete user-group if already exist
 	//get the ids
-	String[] lvTMP = groups.split(",");
+	String[] lvTMP = groups.replaceAll("[{} ]", "").split(",");
 	String SCC_groupId;
 	
 	String SCC_userId = Users.getUserIdFromFive9UserId( String.valueOf(five9UserId), tenantId );
@@ -911,6 +911,8 @@ public static boolean forceUsersOnGroup (long tenantId,long five9UserId,String g
 	deleteUserGroups(SCC_userId);
 	
 	for ( String five9GroupId : lvTMP) {
+		if ( five9GroupId.isEmpty() )
+			continue;
 		SCC_groupId = getGroupIdFromFive9GroupId (tenantId, Long.parseLong(five9GroupId));
 		
 		addGroupUser(SCC_groupId, SCC_userId);

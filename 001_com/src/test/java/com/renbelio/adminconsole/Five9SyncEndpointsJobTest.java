@@ -131,6 +131,10 @@ public class Five9SyncEndpointsJobTest {
 				"five9id", "701", "groups", "802");
 		assertEquals(JSONResponse.RESULT_SUCCESS, lvGroups.getInt("Status"));
 		assertEquals("162", value("SELECT group_concat(groupId) FROM groupusers WHERE userId = 151"));
+		// 002 sends {} for a user without groups
+		assertEquals(JSONResponse.RESULT_SUCCESS, post("/tenants/members/userProfile_groups_five9", "five9partitionId", "1015",
+				"five9domainId", "2015", "five9id", "701", "groups", "{}").getInt("Status"));
+		assertEquals("0", value("SELECT count(*) FROM groupusers WHERE userId = 151"));
 
 		assertEquals(JSONResponse.ERROR_CREATING_GROUP, post("/tenants/members/userProfile_groups_five9", "five9partitionId", "1015",
 				"five9domainId", "9999", "five9id", "701", "groups", "801").getInt("Status"));
