@@ -41,6 +41,13 @@ public class MoveTenantToBackupServer extends ServerResource {
 
             JSONArray listOfResources = getTenantResourceLocations(Long.parseLong(lvPartitionId));
 
+            if(listOfResources == null)
+            {
+                Five9IVRChatResource.getMessageHeaders(getResponse()).add("Access-Control-Allow-Origin", "*");
+                getResponse().setStatus(org.restlet.data.Status.CLIENT_ERROR_BAD_REQUEST);
+                return;
+            }
+
             Representation rep  = new JsonRepresentation(listOfResources);
                         
             getResponse().setEntity(rep);

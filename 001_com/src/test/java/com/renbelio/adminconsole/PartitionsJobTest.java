@@ -1,7 +1,6 @@
 package com.renbelio.adminconsole;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.json.JSONArray;
@@ -99,6 +98,6 @@ public class PartitionsJobTest {
 		assertEquals("931", TestDB.value(DB, "SELECT current_server FROM tenant_resources WHERE tenantid = 8"));
 
 		assertEquals(400, TestApi.post("/partitions/999/backupserver/dc2").getStatus().getCode());
-		assertFalse(TestApi.get("/partitions/999/backupserver").getStatus().isError());
+		assertEquals(400, TestApi.get("/partitions/999/backupserver").getStatus().getCode());
 	}
 }
