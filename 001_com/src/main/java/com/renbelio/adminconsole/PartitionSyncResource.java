@@ -147,6 +147,7 @@ public class PartitionSyncResource extends ServerResource {
 			  }  catch (Exception lvException) 
 				  {
 	    				Log.exception(lvException, "error ");
+	    				lvArrayOfResources = false;
 				  }
 
 			 }							
