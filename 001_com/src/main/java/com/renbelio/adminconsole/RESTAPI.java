@@ -32,7 +32,7 @@ public class RESTAPI extends Application {
 		CorsService corsService = new CorsService();
 		corsService.setAllowedOrigins(new HashSet<String>(Arrays.asList("*")));
 		corsService.setAllowedHeaders(new HashSet<String>(Arrays.asList("Content-Type", "Authorization")));
-		corsService.setAllowedCredentials(true);
+		corsService.setAllowedCredentials(false);
 		corsService.setMaxAge(60);
 		getServices().add(corsService);
 	}
