@@ -866,7 +866,7 @@ public class Resources {
 		try {
 			JSONArray lvAux = null;
 			
-			lvAux = getCurrentSyncServerForPartition(0);
+			lvAux = getCurrentServerForPartition_OLD(partitionId);
 			
 			
 			
