@@ -46,7 +46,7 @@ public class Tenants {
 		LoggerI log = Log5jImp.getInstance();
 		log.debug("encryptTenantCredentials()");
 		ensureKeyExists(tenantId);
-		int res = 0;
+		int res = -1;
 		try {
 			if (!odbcAccess.ConnectToContext(RESTAPI.mODBCContext)) {
 				log.debug("Failed to connect to context.");
@@ -1042,6 +1042,10 @@ public class Tenants {
 				}
 			} catch (Exception e) {
 				log.exception(e, "Exception: updateTenant  ");
+			}
+			if (vaultValues == null) {
+				odbcAccess.Disconnect();
+				return false;
 			}
 
 			int fieldIdx = 0;
