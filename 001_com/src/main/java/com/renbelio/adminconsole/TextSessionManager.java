@@ -7,11 +7,24 @@ import com.re.common.logger.LoggerI;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicLong;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class TextSessionManager {
+	
+	private static final AtomicLong mLastSessionId = new AtomicLong();
+	
+	private static long nextSessionId() {
+		long now = System.currentTimeMillis();
+		while (true) {
+			long last = mLastSessionId.get();
+			long next = Math.max(now, last + 1);
+			if (mLastSessionId.compareAndSet(last, next))
+				return next;
+		}
+	}
 	
 	
 	public static TextSession handleFive9TextRequest(String jsonARRAYParams, int sessionType) {
@@ -154,7 +167,7 @@ public class TextSessionManager {
 				if(!r.next())
 					return null;
 
-				Long lvSessionId = System.currentTimeMillis();
+				Long lvSessionId = nextSessionId();
 				String lvTenant = r.getString("name");
 				Long lvTenantId = r.getLong("id");
 				
