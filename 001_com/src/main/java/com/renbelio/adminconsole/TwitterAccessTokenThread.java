@@ -66,7 +66,8 @@ public class TwitterAccessTokenThread extends Thread {
 			else
 			{
 				log.debug("TwitterAccessToken: GOT TOKEN");
-				saveAccessToken(accessToken.getToken(),accessToken.getTokenSecret());
+				if (saveAccessToken(accessToken.getToken(),accessToken.getTokenSecret()) < 0)
+					log.debug("TwitterAccessToken: FAILED TO STORE TOKEN");
 				break;
 			}
 		}
@@ -99,13 +100,13 @@ public class TwitterAccessTokenThread extends Thread {
 					
 					lvResult = odbcAccess.InsertUpdate();
 				}
-				catch (Exception e) {  }
+				catch (Exception e) { Log5jImp.getInstance().exception(e,"EXCEPTION:  saveAccessToken"); }
 				finally   {
 					odbcAccess.Disconnect();
 				}
 			}
 		}
-		catch (Exception e) {  }
+		catch (Exception e) { Log5jImp.getInstance().exception(e,"EXCEPTION:  saveAccessToken"); }
 			
 		return (lvResult);
 	}
