@@ -62,7 +62,7 @@ public class UserAssistResource extends ServerResource {
 		String  name = "";
 		int 	isRichText = 0;
 
-		if (jsonRequest != null) {
+		if (jsonRequest != null && jsonRequest.trim().startsWith("{")) {
 			try {
 				JSONObject json = new JSONObject(jsonRequest);
 				name = JSONUtil.getString(json, "name");
@@ -73,12 +73,19 @@ public class UserAssistResource extends ServerResource {
 			}catch(Exception e)
 			{
 				log.debug("USERASSIST:  HandlePOST [%s] [%s] parse jsonRequest Exception [%s]", lvName, lvAssistId, e.getMessage());
+				JSONResponse lvErrorResponse = new JSONResponse();
+				lvErrorResponse.setMsgType(JSONResponse.MSG_UPDATE_USER_ASSIST);
+				lvErrorResponse.setStatus(JSONResponse.ERROR_UPDATING_USER_ASSIST);
+				getResponse().setStatus(Status.SUCCESS_OK);
+				Representation lvErrorRep = new JsonRepresentation(lvErrorResponse.toJSON());
+				getResponse().setEntity(lvErrorRep);
+				return lvErrorRep;
 			}
 		}
 		else
 		{
 
-			Form lvPostForm = new Form(entity);
+			Form lvPostForm = (jsonRequest != null) ? new Form(jsonRequest) : new Form(entity);
 			if (lvPostForm != null) {
 
 

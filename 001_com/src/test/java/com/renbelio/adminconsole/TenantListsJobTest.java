@@ -85,6 +85,8 @@ public class TenantListsJobTest {
 		JSONObject lvUpdated = TestApi.json(TestApi.postJSON("/tenants/acme/userassists/" + lvId, lvAssist));
 		assertEquals(JSONResponse.RESULT_SUCCESS, lvUpdated.getInt("Status"));
 		assertEquals("Hi!", first(lvUpdated).getString("response"));
+		lvUpdated = TestApi.json(TestApi.post("/tenants/acme/userassists/" + lvId, "name", "greeting", "response", "Hey", "isRichText", "0"));
+		assertEquals("Hey", first(lvUpdated).getString("response"));
 
 		TestDB.exec(DB, "INSERT INTO profileuserassist (profileId, assistId) VALUES (3, " + lvId + ")");
 		assertEquals(JSONResponse.RESULT_SUCCESS, TestApi.json(TestApi.delete("/tenants/acme/userassists/" + lvId)).getInt("Status"));
