@@ -95,7 +95,7 @@ public class UserAssistsResource extends ServerResource {
 		int isRichText = 0;
 		long tenantId=-1;
 		
-		if(jsonRequest != null){
+		if(jsonRequest != null && jsonRequest.trim().startsWith("{")){
 			try {
 				JSONObject json = new JSONObject(
 						jsonRequest);
@@ -111,7 +111,7 @@ public class UserAssistsResource extends ServerResource {
 			}
 			
 		}else{		
-			Form lvPostForm = new Form(entity);
+			Form lvPostForm = jsonRequest != null ? new Form(jsonRequest) : new Form(entity);
 	
 			if (lvPostForm != null) {
 				for (Parameter parameter : lvPostForm) {
