@@ -365,6 +365,7 @@ public class Users {
         }
         catch (Exception e) {
             // the outcome is decided by the last result below
+            log.exception(e, "EXCEPTION: createUser");
         }
         finally {
             odbcAccess.Disconnect();
@@ -463,7 +464,7 @@ public class Users {
                 log.debug("creating telligent key...");
                 String telligentUserKey = generateApiKey(telligentUserApiName, telligentUserApiKey);
                 log.debug("");
-                log.debug(" TelligentUserKey %s", telligentUserKey);
+                log.debug(" TelligentUserKey generated");
                 log.debug("");
                 
                 if (checkTelligentUser(tenantId, id) == true) {
@@ -723,9 +724,7 @@ public class Users {
             if (userId != null) {
                 log.debug("");
                 log.debug(" SX:Update User! " + email + " scc_id " + userId);
-                updateFive9User(userId, email, lvFNAME, lvLNAME, role, externalid, five9Userid, social, emails, chats, cases, social_acd_type, email_acd_type, chat_acd_type, case_acd_type, social_enabled, chat_enabled, email_enabled, case_enabled, avatarURL, "");
-                
-                return true;
+                return updateFive9User(userId, email, lvFNAME, lvLNAME, role, externalid, five9Userid, social, emails, chats, cases, social_acd_type, email_acd_type, chat_acd_type, case_acd_type, social_enabled, chat_enabled, email_enabled, case_enabled, avatarURL, "");
             }
             else {
                 log.debug("");
