@@ -28,13 +28,14 @@ public class UsersJobTest {
 	@Test
 	public void userIsCreatedListedUpdatedAndDeleted() throws Exception {
 		JSONObject lvCreated = TestApi.json(TestApi.post("/tenants/acme/users", "email", "ann@acme.test", "fname", "Ann",
-				"lname", "Lee", "role", "1", "tenantId", "7", "maxChat", "5", "chatAIDType", "2"));
+				"lname", "Lee", "role", "1", "tenantId", "7", "maxChat", "5", "chatAIDType", "2", "chatName", "Annie", "smsAIDType", "2"));
 		assertEquals(JSONResponse.RESULT_SUCCESS, lvCreated.getInt("Status"));
 		JSONObject lvUser = lvCreated.getJSONArray("dataList").getJSONObject(0);
 		String lvId = lvUser.get("id").toString();
 		assertEquals("Ann", lvUser.getString("fname"));
 		assertEquals(5, lvUser.getInt("maxChat"));
-		assertEquals("2", TestDB.value(DB, "SELECT chatACDtype FROM usersfilter WHERE id = " + lvId));
+		assertEquals("Annie", lvUser.getString("chatName"));
+		assertEquals("2 2", TestDB.value(DB, "SELECT CONCAT_WS(' ', chatACDtype, smsACDtype) FROM usersfilter WHERE id = " + lvId));
 
 		String lvBob = TestApi.json(TestApi.post("/tenants/acme/users", "email", "bob@acme.test", "role", "1", "tenantId", "7"))
 				.getJSONArray("dataList").getJSONObject(0).get("id").toString();
