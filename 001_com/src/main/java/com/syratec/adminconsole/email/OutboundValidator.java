@@ -212,6 +212,9 @@ public final class OutboundValidator implements MailValidator {
     ValidateResult result = new ValidateResult(false, 0, null);
 
     Message message = createSmtpMessage();
+    if (message == null) {
+      return result;
+    }
     Session s = message.getSession();
     if (s == null) {
       s = Session.getDefaultInstance(System.getProperties(), null);
