@@ -613,7 +613,7 @@ class User {
 					log.debug("        mc %s me %s ms %s",this.getMax_chat(),this.getMax_email(),this.getMax_social());
 					log.debug("");
 					
-					result = result && addToMinoNix();
+					result = addToMinoNix() && result;
 				} 
 				catch(Exception e) {
 					result = false;
@@ -652,6 +652,10 @@ class User {
 		this.setSocial_ACD_enabled(0);
 		this.setEmail_ACD_enabled(0);
 		this.setCase_ACD_enabled(0);
+		this.setChat_enabled_flag(0);
+		this.setSocial_enabled_flag(0);
+		this.setEmail_enabled_flag(0);
+		this.setCase_enabled_flag(0);
 	}
 	
 	private boolean addToMinoNix() {

@@ -177,7 +177,7 @@ public class TenantSyncTest {
 		TestDB.exec(APP, "INSERT INTO user_main (id, name, partition_fk, first_name, last_name) VALUES (1001, 'ann', 101, 'Ann', 'Lee'), (1003, 'bob', 101, 'Bob', 'Ray')");
 		TestDB.exec(CUST, "INSERT INTO scc_user_settings (id, max_chats, max_emails, chat_flags, email_flags) VALUES (501, 3, 2, 3, 1);"
 				+ "INSERT INTO user_cust (id, name, domain_fk, email, scc_user_settings_fk, avatar_res_fk) VALUES (1001, 'ann', 201, 'ann@acme.example', 501, 601);"
-				+ "INSERT INTO user_cust (id, name, domain_fk, email, user_profile_fk) VALUES (1003, 'bob', 201, 'bob@acme.example', 701);"
+				+ "INSERT INTO user_cust (id, name, domain_fk, email, user_profile_fk, scc_user_settings_fk) VALUES (1003, 'bob', 201, 'bob@acme.example', 701, 501);"
 				+ "INSERT INTO user_roles (user_fk, role_fk) SELECT 1001, id FROM " + APP + ".role WHERE name = 'DomainSupervisor';"
 				+ "INSERT INTO domain_settings (id, settings) VALUES (201, '<settings><date_timezone value=\"America/Chicago\"/></settings>');"
 				+ "INSERT INTO custom_resource (id, domain_fk, filename) VALUES (601, 201, 'ann.png');"
@@ -196,7 +196,8 @@ public class TenantSyncTest {
 		assertEquals(1, received(users, ann).stream().filter(r -> r.contains("avatar=http://files.example/1/domains/201/image/ann.png&")).count());
 		assertEquals(Arrays.asList(users + " five9partitionId=101&five9domainId=201&five9id=1002&delete=1"),
 				received(users, "delete=1"));
-		assertEquals(2, received(users, "five9Id=1003&", "role=3").size());
+		assertEquals(3, received(users, "five9Id=1003&", "role=3").size());
+		assertEquals(0, received(users, "five9Id=1003&", "chat_enabled=1").size());
 		assertEquals(Arrays.asList("POST /tenants/acme/userProfile_groups_five9 five9partitionId=101&five9domainId=201&five9id=1003&groups=801"),
 				received("POST /tenants/acme/userProfile_groups_five9"));
 		assertEquals("0", TestDB.value(CUST, "SELECT COUNT(*) FROM scc_tracking WHERE ts != -99"));
