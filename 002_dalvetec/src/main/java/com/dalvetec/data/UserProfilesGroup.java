@@ -50,7 +50,7 @@ class UserProfilesGroup {
 				log.debug("   UserId " + userid, new Object[0]);
 				lvUser.setId(userid);
 				lvUser.setTenant(tenant);
-				status = status && lvUser.executeAction(0);
+				status = lvUser.executeAction(0) && status;
 			}
 		}
 		catch (Exception ex) {
