@@ -45,6 +45,8 @@ public class DatasiftPushResource extends ServerResource{
 		}
 		catch (Exception e) {
 			log.exception(e,"EXCEPTION: Handle POST");
+			getResponse().setStatus(Status.SERVER_ERROR_INTERNAL);
+			return null;
 		}
 	   
 	   getResponse().setStatus(Status.SUCCESS_OK);
