@@ -19,7 +19,7 @@ public class AttributeManager
 	public static JSONArray getAttributes(Long tenantId)
 	{
 		LoggerI	log = Log5jImp.getInstance();		
-		log.debug("Tenants::getAttributes", new Object[0]);
+		log.debug("Tenants::getAttributes");
 		ODBCAccess	odbcAccess = new ODBCAccess();
 		if (odbcAccess.ConnectToContext(RESTAPI.mODBCContext))
 		{
@@ -55,7 +55,7 @@ public class AttributeManager
 			} 
 			catch (Exception e) 
 			{
-				log.exception(e, "EXCEPTION: getAttributes", new Object[0]);		
+				log.exception(e, "EXCEPTION: getAttributes");		
 			}
 			finally			
 			{
@@ -99,7 +99,7 @@ public static Attribute getAttribute(Long tenantId,String id)
 		} 
 		catch (Exception e) 
 		{
-			log.exception(e, "EXCEPTION: getAttributes", new Object[0]);		
+			log.exception(e, "EXCEPTION: getAttributes");		
 		}
 		finally			
 		{
@@ -112,7 +112,7 @@ public static Attribute getAttribute(Long tenantId,String id)
 	public static Attribute updateAttribute(Long tenantId,JSONObject attributeJSON)
 	{
 		LoggerI	log = Log5jImp.getInstance();		
-		log.debug("Tenants::updateAttribute", new Object[0]);
+		log.debug("Tenants::updateAttribute");
 		if(attributeJSON == null)
 		{
 			return null;
@@ -151,7 +151,7 @@ public static Attribute getAttribute(Long tenantId,String id)
 			} 
 			catch (Exception e) 
 			{
-				log.exception(e, "EXCEPTION: updateAttribute", new Object[0]);		
+				log.exception(e, "EXCEPTION: updateAttribute");		
 			}
 			finally			
 			{
@@ -165,7 +165,7 @@ public static Attribute getAttribute(Long tenantId,String id)
 	public static boolean deleteAttribute(Long tenantId,String attributeId) 
 	{
 		LoggerI	log = Log5jImp.getInstance();		
-		log.debug("Tenants::deleteAttribute", new Object[0]);
+		log.debug("Tenants::deleteAttribute");
 		ODBCAccess	odbcAccess = new ODBCAccess();
 		if (odbcAccess.ConnectToContext(RESTAPI.mODBCContext))
 		{
@@ -183,7 +183,7 @@ public static Attribute getAttribute(Long tenantId,String id)
 			} 
 			catch (Exception e) 
 			{
-				log.exception(e, "EXCEPTION: deleteAttribute", new Object[0]);		
+				log.exception(e, "EXCEPTION: deleteAttribute");		
 			}
 			finally			
 			{
@@ -196,7 +196,7 @@ public static Attribute getAttribute(Long tenantId,String id)
 	public static Attribute saveAttribute(Long tenantId, JSONObject attributeJSON) 
 	{
 		LoggerI	log = Log5jImp.getInstance();		
-		log.debug("Tenants::saveAttributes", new Object[0]);
+		log.debug("Tenants::saveAttributes");
 		if(attributeJSON == null)
 		{
 			return null;
@@ -232,7 +232,7 @@ public static Attribute getAttribute(Long tenantId,String id)
 				} 
 				catch (Exception e) 
 				{
-					log.exception(e, "EXCEPTION: saveAttributes", new Object[0]);		
+					log.exception(e, "EXCEPTION: saveAttributes");		
 				}
 				finally			
 				{
@@ -264,7 +264,7 @@ public static Attribute getAttribute(Long tenantId,String id)
 			} 
 			catch (Exception e) 
 			{
-				log.exception(e, "EXCEPTION: getProfilesAttributes", new Object[0]);		
+				log.exception(e, "EXCEPTION: getProfilesAttributes");		
 			}
 			finally			
 			{

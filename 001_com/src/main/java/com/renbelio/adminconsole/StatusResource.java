@@ -28,7 +28,7 @@ public class StatusResource extends ServerResource {
         } catch (java.io.UnsupportedEncodingException e) {
         }
 
-        log.debug("STATUS:  HandleGet get  [%s] email [%s]", new Object[]{lvName, lvStatusName});
+        log.debug("STATUS:  HandleGet get  [%s] email [%s]", lvName, lvStatusName);
         JSONArray lvArrayOfProfiles = Statuses.get(lvName, lvStatusName);
         JSONResponse lvResponse = new JSONResponse();
         lvResponse.setMsgType(JSONResponse.MSG_GET_STATUS);
@@ -61,7 +61,7 @@ public class StatusResource extends ServerResource {
         } catch (java.io.UnsupportedEncodingException e) {
         }
 
-        log.debug("STATUS:  HandlePOST [%s] [%s]", new Object[]{lvName, lvStatusName});
+        log.debug("STATUS:  HandlePOST [%s] [%s]", lvName, lvStatusName);
         Form lvPostForm = new Form(entity);
 
         String              id = "";
@@ -70,7 +70,7 @@ public class StatusResource extends ServerResource {
 
         if (lvPostForm != null) {
             for (Parameter parameter : lvPostForm) {
-                log.debug("Param Name: %s", new Object[]{parameter.getName()});
+                log.debug("Param Name: %s", parameter.getName());
                 if (parameter.getName().compareToIgnoreCase("id") == 0)
                     id = lvPostForm.getFirstValue("id", true);
 
@@ -113,7 +113,7 @@ public class StatusResource extends ServerResource {
         } catch (java.lang.Exception e) {
         }
 
-        log.debug("STATUS:  HandleDELETE tenant [%s] name[%s]", new Object[]{lvName, lvStatusName});
+        log.debug("STATUS:  HandleDELETE tenant [%s] name[%s]", lvName, lvStatusName);
 
         boolean lvGroupDeleted = false;
         lvGroupDeleted = Statuses.delete(lvName, lvStatusName);

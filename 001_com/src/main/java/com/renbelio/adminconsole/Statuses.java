@@ -12,7 +12,7 @@ public class Statuses {
     public static JSONArray getAll(String pTenantName) {
         LoggerI log = Log5jImp.getInstance();
 
-        log.debug("getAll statuses From Database [%s]", new Object[]{pTenantName});
+        log.debug("getAll statuses From Database [%s]", pTenantName);
         JSONArray lvArrayOfUsers = new JSONArray();
         ODBCAccess odbcAccess = new ODBCAccess();
         if (odbcAccess.ConnectToContext(RESTAPI.mODBCContext)) {
@@ -31,7 +31,7 @@ public class Statuses {
                     lvArrayOfUsers.put(status.toJSON());
                 }
             } catch (java.sql.SQLException e) {
-                log.exception(e, "EXCEPTION: getAll  statuses", new Object[]{});
+                log.exception(e, "EXCEPTION: getAll  statuses");
             }
             odbcAccess.Disconnect();
         }
@@ -43,7 +43,7 @@ public class Statuses {
 
         LoggerI log = Log5jImp.getInstance();
 
-        log.debug("get status From Database tenant [%s]  status name [%s]", new Object[]{tenantName, name});
+        log.debug("get status From Database tenant [%s]  status name [%s]", tenantName, name);
 
         ODBCAccess odbcAccess = new ODBCAccess();
         if (odbcAccess.ConnectToContext(RESTAPI.mODBCContext)) {
@@ -69,7 +69,7 @@ public class Statuses {
 
                 return lvArrayOfProfiles;
             } catch (java.sql.SQLException e) {
-                log.exception(e, "EXCEPTION: get status", new Object[]{});
+                log.exception(e, "EXCEPTION: get status");
             } finally {
                 odbcAccess.Disconnect();
             }
@@ -80,11 +80,11 @@ public class Statuses {
 
     public static boolean create(String name, Long tenantId) {
         LoggerI log = Log5jImp.getInstance();
-        log.debug("create status Database", new Object[]{});
+        log.debug("create status Database");
         Long lvNow = 0L;
 
         if ((name == null) || (tenantId == -1)) {
-            log.debug("ERROR: create status Name and tenantId are mandatory",new Object[]{});
+            log.debug("ERROR: create status Name and tenantId are mandatory");
             return false;
         }
 
@@ -110,11 +110,11 @@ public class Statuses {
 
     public static boolean update(String id, String name) {
         LoggerI log = Log5jImp.getInstance();
-        log.debug("update status Database", new Object[]{});
+        log.debug("update status Database");
         Long lvNow = 0L;
 
         if ((id == null) || (name == null)) {
-            log.debug("ERROR: update status id and name are mandatory",new Object[]{});
+            log.debug("ERROR: update status id and name are mandatory");
             return false;
         }
         ODBCAccess odbcAccess = new ODBCAccess();
@@ -138,7 +138,7 @@ public class Statuses {
 
     public static boolean delete(String tenantName, String name) {
         LoggerI log = Log5jImp.getInstance();
-        log.debug("delete Status Database [%s] [%s]", new Object[]{tenantName, name});
+        log.debug("delete Status Database [%s] [%s]", tenantName, name);
         Long lvNow = 0L;
         Long lvTenantId = Tenants.getTenantId(tenantName);
 

@@ -26,7 +26,7 @@ public class StatusesResource extends ServerResource {
             lvTenantName = (String) getRequest().getAttributes().get("tenantName");
         }
 
-        log.debug("STATUSES:  HandleGet Returning all for a tenant [%s]", new Object[]{lvTenantName});
+        log.debug("STATUSES:  HandleGet Returning all for a tenant [%s]", lvTenantName);
         JSONArray lvArrayOfTenants = Statuses.getAll(lvTenantName);
         JSONResponse lvResponse = new JSONResponse();
 
@@ -58,7 +58,7 @@ public class StatusesResource extends ServerResource {
         }
 
 
-        log.debug("STATUSES:  HandlePOST create  for tenant[%s]", new Object[]{lvTenantName});
+        log.debug("STATUSES:  HandlePOST create  for tenant[%s]", lvTenantName);
         Form lvPostForm = new Form(entity);
         String name      = "";
         long tenantId = -1;
@@ -67,7 +67,7 @@ public class StatusesResource extends ServerResource {
         {
             for(Parameter parameter: lvPostForm)
             {
-                log.debug("Param Name: %s",new Object[] {parameter.getName()});
+                log.debug("Param Name: %s", parameter.getName());
                 if (parameter.getName().compareToIgnoreCase("name") == 0)
                     name = lvPostForm.getFirstValue("name",true);
 

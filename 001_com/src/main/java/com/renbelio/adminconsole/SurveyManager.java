@@ -27,7 +27,7 @@ public class SurveyManager {
             return(saveSurveyResult(tenantName,profileName, fromMedia,itemId,score,templateId,templateQuestion,templateAnswer));
 
         } catch (Exception e) {
-            log.exception(e, "EXCEPTION::handleSurveyRequest", new Object[]{});
+            log.exception(e, "EXCEPTION::handleSurveyRequest");
             return false;
         }
     }
@@ -39,7 +39,7 @@ public class SurveyManager {
             ODBCAccess odbcAccess = new ODBCAccess();
 
             if (!odbcAccess.ConnectToContext(RESTAPI.mODBCContext)) {
-                log.error("SurveyManager::saveSurveyResult Error connecting to the Database", new Object[]{});
+                log.error("SurveyManager::saveSurveyResult Error connecting to the Database");
                 return false;
             }
             try {
@@ -75,13 +75,13 @@ public class SurveyManager {
                     return true;
 
             } catch (Exception e) {
-                log.error("SurveyManager::saveSurveyResult EXCEPTION insert query", new Object[]{});
+                log.error("SurveyManager::saveSurveyResult EXCEPTION insert query");
 
             } finally {
                 odbcAccess.Disconnect();
             }
         } catch (Exception e) {
-            log.exception(e, "EXCEPTION::saveSurveyResult", new Object[]{});
+            log.exception(e, "EXCEPTION::saveSurveyResult");
             return false;
         }
         return false;

@@ -27,12 +27,12 @@ public class SurveyResultsResource extends ServerResource {
     @Post
     public void accept(String jsonRequest) {
         LoggerI log = Log5jImp.getInstance();
-        log.debug("SurveyResultsResource: HANDLE POST survey Results ", new Object[]{});
+        log.debug("SurveyResultsResource: HANDLE POST survey Results ");
 
         try {
 
             if (jsonRequest == null) {
-                log.error("SurveyResultsResource: No JSON request found", new Object[]{});
+                log.error("SurveyResultsResource: No JSON request found");
 
                 Five9IVRChatResource.getMessageHeaders(getResponse()).add("Access-Control-Allow-Origin", "*");
                 getResponse().setStatus(org.restlet.data.Status.CLIENT_ERROR_BAD_REQUEST);
@@ -41,7 +41,7 @@ public class SurveyResultsResource extends ServerResource {
             }
 
             String lvJSONRequest = URLDecoder.decode(jsonRequest, java.nio.charset.StandardCharsets.UTF_8.name());
-            log.debug("SurveyResultsResource: %s", new Object[]{lvJSONRequest});
+            log.debug("SurveyResultsResource: %s", lvJSONRequest);
 
             if (SurveyManager.handleSurveyRequest(lvJSONRequest)) {
                 JSONObject jsonobj = new JSONObject();
@@ -56,7 +56,7 @@ public class SurveyResultsResource extends ServerResource {
             }
 
         } catch (Exception e) {
-            log.exception(e, "EXCEPTION:: POST SurveyResultsResource", new Object[]{});
+            log.exception(e, "EXCEPTION:: POST SurveyResultsResource");
         }
         Five9IVRChatResource.getMessageHeaders(getResponse()).add("Access-Control-Allow-Origin", "*");
         getResponse().setStatus(org.restlet.data.Status.CLIENT_ERROR_BAD_REQUEST);

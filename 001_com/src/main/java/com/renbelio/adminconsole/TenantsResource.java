@@ -23,7 +23,7 @@ public class TenantsResource extends ServerResource {
 	public void handleGet() {
 
 		LoggerI log = Log5jImp.getInstance();
-		log.debug("TENANTS:  HandleGet Returning all tenants",new Object[0]);
+		log.debug("TENANTS:  HandleGet Returning all tenants");
 
 		JSONArray lvArrayOfTenants = null;
 		lvArrayOfTenants = Tenants.getTenants();
@@ -51,8 +51,8 @@ public class TenantsResource extends ServerResource {
 
 		LoggerI log = Log5jImp.getInstance();
 		boolean lvTenantCreated = false;
-		log.debug("",new Object[0]);
-		log.debug("TENANTS:  HandlePOST create a tenant",new Object[0]);
+		log.debug("");
+		log.debug("TENANTS:  HandlePOST create a tenant");
 
 		// Parse the parameters to create the Tenant
 		Form lvPostForm = new Form(entity);
@@ -88,7 +88,7 @@ public class TenantsResource extends ServerResource {
 		// Evaluate input parameters for this JSON response.
 		if(lvPostForm != null){
 			for (Parameter parameter : lvPostForm) {
-				log.debug("  Param Name: %s",new Object[]{parameter.getName()});
+				log.debug("  Param Name: %s", parameter.getName());
 				//
 				// To process this form to create a tenant it may have the following parameters:
 				// name|email|url|mblastKey|forceOrganizationId|pupmPrice|addOnPerMonthName|addOnPerMonthPrice
@@ -192,13 +192,12 @@ public class TenantsResource extends ServerResource {
 						// The value will remain disabled
 					}
 				} catch (Exception e) {
-					log.debug("  ! Exception getting parameter",new Object[0]);
+					log.debug("  ! Exception getting parameter");
 				}
 			}
 		}
 
 		log.debug("Params name [%s] [%s] [%s] [%s] [%s] [%s] [%s] [%s] [%s] [%s] [%s] [%s] [%s] [%s] [%s] [%s] [%s] klout [%d] - Five9Ids p:[%s] d:[%s] consolesBaseURL[%s:%d]",
-				new Object[]{
 				name,
 				email,
 				url,
@@ -220,8 +219,7 @@ public class TenantsResource extends ServerResource {
 				five9partitionid,
 				five9domainid,
 				consolesBaseURL,
-				minonixConsoles
-				});
+				minonixConsoles);
 
 		JSONResponse lvResponse = new JSONResponse();
 		lvResponse.setMsgType(JSONResponse.MSG_CREATE_TENANT);

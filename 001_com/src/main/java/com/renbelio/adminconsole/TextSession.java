@@ -168,14 +168,14 @@ public class TextSession {
 		try 
 		{
 
-			log.debug("TextSession: loadSurveyData [%s]",new Object[]{this.tenant});
+			log.debug("TextSession: loadSurveyData [%s]", this.tenant);
 
 			// Get tenant id
 			Long lvTenantId = Tenants.getTenantId(this.tenant);
 
 			// If we don't know the tenant, there is no survey to load
 			if (lvTenantId == null || lvTenantId == -1) {
-				log.debug("TextSession: loadSurveyData [%s] Unknown Tenant",new Object[]{this.tenant});
+				log.debug("TextSession: loadSurveyData [%s] Unknown Tenant", this.tenant);
 
 				return;
 			}
@@ -183,12 +183,12 @@ public class TextSession {
 			Long profileId = Profiles.getProfileId(this.profileName, lvTenantId);
 
 			if (profileId == null || profileId == -1) {
-				log.debug("TextSession: loadSurveyData [%s] Unknown Profile",new Object[]{this.profileName});
+				log.debug("TextSession: loadSurveyData [%s] Unknown Profile", this.profileName);
 
 				return;
 			}
 
-			log.debug("TextSession: loadSurvey Data from profile",new Object[0]);
+			log.debug("TextSession: loadSurvey Data from profile");
 			
 			this.survey = Profiles.getProfileSurvey(lvTenantId,profileId);
 			

@@ -39,9 +39,9 @@ class UserGroups {
 	public final void setUsers(String users) {	this.users = users; }
 
 	private boolean loadUsersForGroup() {
-		log.info("", new Object[0]);
-        log.info(" Loading users from group " + groupId, new Object[0]);
-		log.info("", new Object[0]);
+		log.info("");
+        log.info(" Loading users from group " + groupId);
+		log.info("");
 		ODBCAccess odbcAccess = tenant.getVccOdbcAccess();
 		if (odbcAccess == null) {
 			return false;
@@ -50,8 +50,8 @@ class UserGroups {
 			String lvQuery = "SELECT * FROM user_group_users ugu " +
 						"LEFT JOIN user_cust uc ON uc.id = ugu.user_fk " +
 						"WHERE ugu.user_group_fk = " + groupId + " AND  uc.domain_fk = " + tenant.getDomain_id();
-			log.info("    [lvQuery %s]", new Object[]{lvQuery});
-			log.info("", new Object[0]);
+			log.info("    [lvQuery %s]", lvQuery);
+			log.info("");
 			odbcAccess.CreatePrepareStatement(lvQuery);
 			ResultSet r = odbcAccess.Select();
 			StringBuilder res = new StringBuilder();
@@ -63,10 +63,10 @@ class UserGroups {
 			}
 
 			users = res.toString();
-			log.debug("[users: %s]", new Object[]{users});
+			log.debug("[users: %s]", users);
 			return true;
 		} catch (Exception e) {
-			log.exception(e, "Exception loading f9 profile info", new Object[0]);
+			log.exception(e, "Exception loading f9 profile info");
 		} finally {
 			odbcAccess.Disconnect();
 		}
@@ -83,10 +83,10 @@ class UserGroups {
 			params.add(new BasicNameValuePair("five9GroupId", String.valueOf(groupId)));
 			params.add(new BasicNameValuePair("users", users));
 			httpConn.httpPost(url, params, null);
-			log.debug("threadId[%s]   Inserted group %s/users %s", new Object[]{Thread.currentThread().getName(),groupId,users});
+			log.debug("threadId[%s]   Inserted group %s/users %s", Thread.currentThread().getName(),groupId,users);
 			return true;
 		} catch (Exception e) {
-			log.exception(e, "threadId[%s] Exception in inserting users %s for tenant[%s]", new Object[]{Thread.currentThread().getName(), users, tenant.getName()});
+			log.exception(e, "threadId[%s] Exception in inserting users %s for tenant[%s]", Thread.currentThread().getName(), users, tenant.getName());
 		}
 		return false;
 	}

@@ -46,7 +46,7 @@ class UserProfiles {
 					"WHERE domain_fk = " + tenant.getDomain_id() +
 					" AND user_profile_fk = " + id ;
 			
-			log.info("    [lvQuery %s]", new Object[]{lvQuery});
+			log.info("    [lvQuery %s]", lvQuery);
 			odbcAccess.CreatePrepareStatement(lvQuery);
 			ResultSet r = odbcAccess.Select();
 			while (r.next()) {
@@ -56,7 +56,7 @@ class UserProfiles {
 				}
 			}
 		} catch (Exception e) {
-			log.exception(e, "Exception loading f9 profile users info", new Object[0]);
+			log.exception(e, "Exception loading f9 profile users info");
 		} finally {
 			odbcAccess.Disconnect();
 		}
@@ -67,7 +67,7 @@ class UserProfiles {
 		if (odbcAccess == null) {
 			return;
 		}
-		log.debug("Loading GROUPS for this USER PROFILE", new Object[0]);
+		log.debug("Loading GROUPS for this USER PROFILE");
 		try {
  			String lvQuery = "SELECT user_group.name AS groupName, user_group.id AS groupId FROM user_cust u " +
 					" inner join user_profile_user_groups on u.user_profile_fk=user_profile_user_groups.user_profile_fk " +
@@ -75,7 +75,7 @@ class UserProfiles {
 					"WHERE u.domain_fk = " + tenant.getDomain_id() +
 					" AND u.user_profile_fk = " + id ;
 
-			log.info("    [lvQuery %s]", new Object[]{lvQuery});
+			log.info("    [lvQuery %s]", lvQuery);
 			odbcAccess.CreatePrepareStatement(lvQuery);
 			ResultSet r = odbcAccess.Select();
 			while (r.next()) {
@@ -86,7 +86,7 @@ class UserProfiles {
 				}
 			}
 		} catch (Exception e) {
-			log.exception(e, "Exception loading f9 profile groups info", new Object[0]);
+			log.exception(e, "Exception loading f9 profile groups info");
 		} finally {
 			odbcAccess.Disconnect();
 		}
@@ -97,25 +97,25 @@ class UserProfiles {
 		if (usersList.isEmpty()) {
 			return;
 		}
-		log.debug("  Total users with UserProfile to update " + usersList.size(), new Object[0]);
-		log.debug("  Total groups in this userProfile " + groupsList.size(), new Object[0]);
+		log.debug("  Total users with UserProfile to update " + usersList.size());
+		log.debug("  Total groups in this userProfile " + groupsList.size());
 		
 		try {
 			for (Long userid : usersList) {
-				log.debug("     userId " + userid, new Object[0]);
+				log.debug("     userId " + userid);
 				User lvUser = new User();
 				lvUser.setId(userid);
 				lvUser.setTenant(tenant);
 				for (Map.Entry<Long, String> entry : groupsList.entrySet()) {
 					Long lvUProfileGroupId = entry.getKey();
-					log.debug(" group %s", new Object[]{lvUProfileGroupId});
+					log.debug(" group %s", lvUProfileGroupId);
 					lvUser.addGroup(lvUProfileGroupId);
 				}
 				lvUser.addUserProfileGroupToMinoNix();
 			}
 		}
 		catch (Exception e) {
-			log.exception(e, "Exception updating profile groups", new Object[0]);
+			log.exception(e, "Exception updating profile groups");
 		}
 	}
 	
@@ -123,11 +123,11 @@ class UserProfiles {
 		if (usersList.isEmpty()) {
 			return;
 		}
-		log.debug("  Total users with UserProfile to update " + usersList.size(), new Object[0]);
+		log.debug("  Total users with UserProfile to update " + usersList.size());
 
 		for (Long userid : usersList) {
 			User lvUser = new User();
-			log.debug("    UserId " + userid, new Object[0]);
+			log.debug("    UserId " + userid);
 			lvUser.setId(userid);
 			lvUser.setTenant(tenant);
 			lvUser.executeAction(0);

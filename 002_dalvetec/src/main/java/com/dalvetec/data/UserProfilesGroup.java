@@ -39,33 +39,33 @@ class UserProfilesGroup {
 	// Public  Methods
 	// ---------------------------------------------------------------------------------//
 	public boolean executeAction () {
-		log.debug("   [loading UserProfilesGroupInfo]", new Object[0]);
-		log.debug("   [User_Profile %s - Group %s]", new Object[]{userProfile,userGroup});
+		log.debug("   [loading UserProfilesGroupInfo]");
+		log.debug("   [User_Profile %s - Group %s]", userProfile,userGroup);
 		
 		boolean status = true;
 		try {
 			loadUsersForGroup();
 			for (Long userid : usersList) {
 				User lvUser = new User();
-				log.debug("   UserId " + userid, new Object[0]);
+				log.debug("   UserId " + userid);
 				lvUser.setId(userid);
 				lvUser.setTenant(tenant);
 				status = lvUser.executeAction(0) && status;
 			}
 		}
 		catch (Exception ex) {
-			log.exception(ex, "Error processing UserProfilesGroup", new Object[0]);
+			log.exception(ex, "Error processing UserProfilesGroup");
 			status = false;
 		}
 		return status;
 	}
 	
 	private void loadUsersForGroup() {
-		log.info("", new Object[0]);
-		log.info("     Loading users from group " + userGroup, new Object[0]);
-		log.info("", new Object[0]);
-		log.info("     Loading users from UP " + userProfile, new Object[0]);
-        log.info("", new Object[0]);
+		log.info("");
+		log.info("     Loading users from group " + userGroup);
+		log.info("");
+		log.info("     Loading users from UP " + userProfile);
+        log.info("");
 		usersList.clear();
 		ODBCAccess odbcAccess = tenant.getVccOdbcAccess();
 		if (odbcAccess == null) {
@@ -78,15 +78,15 @@ class UserProfilesGroup {
 			lvQuery = "SELECT uc.id AS id FROM user_cust uc " +
 					"WHERE uc.user_profile_fk = " + userProfile + " AND  uc.domain_fk = " + this.getTenant().getDomain_id();
 
-			log.info("     [lvQuery %s]", new Object[]{lvQuery});
-			log.info("", new Object[0]);
+			log.info("     [lvQuery %s]", lvQuery);
+			log.info("");
 			odbcAccess.CreatePrepareStatement(lvQuery);
 			ResultSet r = odbcAccess.Select();
 			while (r.next()) {
 				usersList.add(r.getLong("id"));
 			}
 		} catch (Exception e) {
-			log.exception(e, "Exception loading f9 profile info", new Object[0]);
+			log.exception(e, "Exception loading f9 profile info");
 		} finally {
 			odbcAccess.Disconnect();
 		}

@@ -28,47 +28,47 @@ public class Main {
 		try {
 			PropertyConfigurator.configure("../config/log4j.properties");
 
-			log.debug("", new Object[]{});
-			log.debug(" ** ** ** ** ** START ** ** ** ** ** ", new Object[]{});
-			log.debug("    version " + version, new Object[]{});
-			log.debug("    Code    " + date, new Object[]{});
-			log.debug("    Started   " + getCurrentDate(), new Object[]{});
-			log.debug(" ** ** ** ** ** ** ** ** ** ** ** ** ", new Object[]{});
-			log.debug("", new Object[]{});
+			log.debug("");
+			log.debug(" ** ** ** ** ** START ** ** ** ** ** ");
+			log.debug("    version " + version);
+			log.debug("    Code    " + date);
+			log.debug("    Started   " + getCurrentDate());
+			log.debug(" ** ** ** ** ** ** ** ** ** ** ** ** ");
+			log.debug("");
 
 			// Load the properties
-			log.debug("Reading sync.properties...", new Object[]{});
-			log.debug("", new Object[]{});
+			log.debug("Reading sync.properties...");
+			log.debug("");
 			StartupProperties.createInstance("../config/sync.properties");
-			log.debug("", new Object[]{});
-			log.debug("Starting TenantAccessManager...", new Object[]{});
-			log.debug("", new Object[]{});
+			log.debug("");
+			log.debug("Starting TenantAccessManager...");
+			log.debug("");
 			Class.forName("com.mysql.jdbc.Driver");
 
 			// Starting worker threads
-			log.debug("", new Object[]{});
-			log.debug("Waiting for TenantAccessManager...", new Object[]{});
+			log.debug("");
+			log.debug("Waiting for TenantAccessManager...");
 			Thread.sleep(15000);
-			log.debug("", new Object[]{});
-			log.debug("Loading more info...", new Object[]{});
+			log.debug("");
+			log.debug("Loading more info...");
 			for(int i = 0; i < StartupProperties.getInstance().getPoolSize();i++)
 			{
 				WorkerThread lvWorkerThread = new WorkerThread(i);
-				log.debug(" I: %s", new Object[]{i});
+				log.debug(" I: %s", i);
 				mapWorkerThreads.put(i, lvWorkerThread);
 			}
-			log.debug("", new Object[]{});
-			log.debug("Total threads ready to handle the sync %s", new Object[]{mapWorkerThreads.size()});
-			log.debug("", new Object[]{});
+			log.debug("");
+			log.debug("Total threads ready to handle the sync %s", mapWorkerThreads.size());
+			log.debug("");
 			// Starting threads
 			for(WorkerThread workerThread: mapWorkerThreads.values()) {
 				workerThread.start();
 			}
-			log.debug("", new Object[]{});
-			log.debug("Starting program...", new Object[]{});
-            log.debug("", new Object[]{});
-            log.debug("", new Object[]{});
-            log.debug("", new Object[]{});
+			log.debug("");
+			log.debug("Starting program...");
+            log.debug("");
+            log.debug("");
+            log.debug("");
 			Five9Sync sync = Five9Sync.getInstance();
 			while (true) {
 				try {
@@ -85,25 +85,25 @@ public class Main {
 
 						}
 						int threadId = (int) (tenantId % StartupProperties.getInstance().getPoolSize());
-						log.debug("", new Object[]{});
-						log.debug("Main:: assignTenantToWorker tenantId [%s] tenantName [%s] threadId[%s]", new Object[]{tenantId.toString(), name, threadId});
+						log.debug("");
+						log.debug("Main:: assignTenantToWorker tenantId [%s] tenantName [%s] threadId[%s]", tenantId.toString(), name, threadId);
 						WorkerThread workerThread = mapWorkerThreads.get(threadId);
 						if (workerThread == null) {
-							log.error("Main:: assignTenantToWorker  tenantId[%s] threadId[%s] THREAD NOT FOUND", new Object[]{tenantId.toString(), threadId});
+							log.error("Main:: assignTenantToWorker  tenantId[%s] threadId[%s] THREAD NOT FOUND", tenantId.toString(), threadId);
 							continue;
 						} else {
-							log.debug(" threadId[%s] found", new Object[]{threadId});
+							log.debug(" threadId[%s] found", threadId);
 						}
 						workerThread.addTenant(tenantId, tenant);
 					}
 					for (Map.Entry<Long, Long> value : sync.getTenantsIShouldNotHandle().entrySet()) {
 						Long tenantId = value.getKey();
 						int threadId = (int) (tenantId % StartupProperties.getInstance().getPoolSize());
-						log.debug("", new Object[]{});
-						log.debug("Main:: removingTenantToWorker tenantId [%s] threadId[%s]", new Object[]{tenantId.toString(), threadId});
+						log.debug("");
+						log.debug("Main:: removingTenantToWorker tenantId [%s] threadId[%s]", tenantId.toString(), threadId);
 						WorkerThread workerThread = mapWorkerThreads.get(threadId);
 						if (workerThread == null) {
-							log.error("Main:: removingTenantToWorker  tenantId[%s] threadId[%s] THREAD NOT FOUND", new Object[]{tenantId.toString(), threadId});
+							log.error("Main:: removingTenantToWorker  tenantId[%s] threadId[%s] THREAD NOT FOUND", tenantId.toString(), threadId);
 							continue;
 						}
 						workerThread.removeTenant(tenantId);
@@ -118,14 +118,14 @@ public class Main {
 
 					}
 				} catch (Exception e) {
-					log.debug("", new Object[]{});
-					log.debug("EXCEPTION IN MAIN LOOP", new Object[]{});
-					log.exception(e, "Exception in main", new Object[0]);
-					log.debug("", new Object[]{});
+					log.debug("");
+					log.debug("EXCEPTION IN MAIN LOOP");
+					log.exception(e, "Exception in main");
+					log.debug("");
 				}
 			}
 		} catch (Exception e) {
-			log.exception(e, "Exception in main", new Object[0]);
+			log.exception(e, "Exception in main");
 			try {Thread.sleep(1500); } catch (InterruptedException e1) { } ;
 			LogManager.shutdown();
 		}
@@ -137,9 +137,9 @@ public class Main {
 
 	public static void printEndLine() {
 		LoggerI log = Log5jImp.getInstance();
-		log.debug("\n************************",  new Object[0]);
-		log.debug("*         DONE         *", new Object[0]);
-		log.debug("*      " + version + " \t*",new Object[0]);;
-		log.debug("***********60***********\n\n\n\n\n",new Object[0]);;
+		log.debug("\n************************");
+		log.debug("*         DONE         *");
+		log.debug("*      " + version + " \t*");;
+		log.debug("***********60***********\n\n\n\n\n");;
 	}
 }

@@ -119,18 +119,17 @@ public class Five9Sync {
 	
 	public void printTenants() {
 		LoggerI log = Log5jImp.getInstance();
-		log.debug("", new Object[0]);
-		log.debug("List of current domains loaded", new Object[0]);
-		log.debug("----------------------------------------------------------------------------------------------------", new Object[0]);
+		log.debug("");
+		log.debug("List of current domains loaded");
+		log.debug("----------------------------------------------------------------------------------------------------");
 		for (Map.Entry<Long, Tenant> value : tenants.entrySet()) {
 			try { Tenant lvTenant = value.getValue();
                 log.debug("| %s   - db %s   partition %s domain %s",
-                                        new Object[]{lvTenant.getName(), lvTenant.getDb_name(), lvTenant.getPartition_id(), lvTenant.getDomain_id()}
-                );
+                                        lvTenant.getName(), lvTenant.getDb_name(), lvTenant.getPartition_id(), lvTenant.getDomain_id());
             } catch (Exception e) { }
 		}
-		log.debug("----------------------------------------------------------------------------------------------------", new Object[0] );
-		log.debug("", new Object[0] );
+		log.debug("----------------------------------------------------------------------------------------------------");
+		log.debug("");
 	}
 	
 	private static final String VCC_TENANT_QUERY =
@@ -138,19 +137,19 @@ public class Five9Sync {
 
 	public void loadTenants() {
 		LoggerI log = Log5jImp.getInstance();
-		log.debug("", new Object[0] );
-		log.debug("", new Object[0] );
-		log.debug("", new Object[0] );
-		log.debug("***************************", new Object[0]);
-		log.debug(" - load new tenants info -", new Object[0]);
-		log.debug("***************************", new Object[0]);
-		log.debug("", new Object[0] );		
+		log.debug("");
+		log.debug("");
+		log.debug("");
+		log.debug("***************************");
+		log.debug(" - load new tenants info -");
+		log.debug("***************************");
+		log.debug("");		
 						 
 		final int startupFreedomConfig = StartupProperties.getInstance().loadFreedomTenants();
-		log.debug(" [startupFreedomConfig %s]", new Object[]{startupFreedomConfig});
-		log.debug("", new Object[0] );		
-		log.info(" [lvQuery -   %s   -]", new Object[]{VCC_TENANT_QUERY});	             
-		log.debug("", new Object[0] );		
+		log.debug(" [startupFreedomConfig %s]", startupFreedomConfig);
+		log.debug("");		
+		log.info(" [lvQuery -   %s   -]", VCC_TENANT_QUERY);	             
+		log.debug("");		
 		
 		final ODBCAccess odbcAccess = getODBCAccess();
 		try {
@@ -175,8 +174,8 @@ public class Five9Sync {
 						try{
 							lvTenant = new Tenant();
 							final String tenantName = r.getString("domain_name");
-							log.debug("", new Object[0] );
-							log.debug("domainname %s", new Object[]{tenantName});						
+							log.debug("");
+							log.debug("domainname %s", tenantName);						
 							
 							if ( (null == tenantName) || tenantName.isEmpty() ) {
 								continue;
@@ -187,7 +186,7 @@ public class Five9Sync {
 							
 							if( !r.getBoolean("isTenantEnabled") ) {								
 								if(tenants.remove(partitionId) != null){
-									log.debug("tenant [%s] has been disabled", new Object[]{tenantName});
+									log.debug("tenant [%s] has been disabled", tenantName);
 									tenantsIshouldNotHandle.put(partitionId, partitionId);
 								}
 								
@@ -198,12 +197,12 @@ public class Five9Sync {
 								
 								isFreedom = r.getInt("isFreedom");
 								webOnly = r.getInt("webOnly");
-								log.debug("   isFreedom %s", new Object[]{isFreedom});
-								log.debug("   webOnly %s", new Object[]{webOnly});
+								log.debug("   isFreedom %s", isFreedom);
+								log.debug("   webOnly %s", webOnly);
 								if (isFreedom == 0) webOnly = 0;
 								
 							} catch (Exception e){
-								log.exception(e, "Exception getting if this tenant is freedom or not!!! by default we assume is not", new Object[0]);
+								log.exception(e, "Exception getting if this tenant is freedom or not!!! by default we assume is not");
 							}
 							
 							// flags that control Engagement Workflow feature enablement
@@ -231,12 +230,12 @@ public class Five9Sync {
 								
 							} catch (Exception e){
 							}
-							log.debug("Enable Engagement Workflow: emailEnabled: "+emailEnabled, new Object[0]);
-							log.debug("Enable Engagement Workflow: chatEnabled: "+chatEnabled, new Object[0]);
-							log.debug("Enable Engagement Workflow: externalRoutingEnabled: "+externalRoutingEnabled, new Object[0]);
-							log.debug("Enable Engagement Workflow: chatBotEnabled: "+chatBotEnabled, new Object[0]);
+							log.debug("Enable Engagement Workflow: emailEnabled: "+emailEnabled);
+							log.debug("Enable Engagement Workflow: chatEnabled: "+chatEnabled);
+							log.debug("Enable Engagement Workflow: externalRoutingEnabled: "+externalRoutingEnabled);
+							log.debug("Enable Engagement Workflow: chatBotEnabled: "+chatBotEnabled);
 							
-							log.debug("", new Object[0] );						
+							log.debug("");						
 							//check if the freedom configuration says this tenant belongs to the other sync
 							if(startupFreedomConfig != 0){
 								if( (startupFreedomConfig == 1 && isFreedom !=0) ||
@@ -248,7 +247,7 @@ public class Five9Sync {
 									tenants.remove(lvAuxPartitionId);
 									tenantsIshouldNotHandle.put(lvAuxPartitionId, lvAuxPartitionId);
 									
-									log.debug(" handled by the other sync. ignore", new Object[0]);
+									log.debug(" handled by the other sync. ignore");
 									continue;					
 								} 						
 							}
@@ -260,22 +259,22 @@ public class Five9Sync {
 									tenants.remove(partitionId);
 									tenantsIshouldNotHandle.put(partitionId, partitionId);
 																		
-									log.debug("", new Object[0]);
-									log.debug("Invalid location for domain %s", new Object[]{tenantName});
-									log.debug("  Sync location %s domain location %s", new Object[]{lvLocation, r.getString("active_host_name")});
-									log.debug("  --> ignoring", new Object[0]);
-									log.debug("", new Object[0]);									
+									log.debug("");
+									log.debug("Invalid location for domain %s", tenantName);
+									log.debug("  Sync location %s domain location %s", lvLocation, r.getString("active_host_name"));
+									log.debug("  --> ignoring");
+									log.debug("");									
 									continue;
 								}else {
-									log.debug("location is valid", new Object[0]);
+									log.debug("location is valid");
 								}
 							} else {
-								log.debug(" Global. All locations", new Object[0]);
+								log.debug(" Global. All locations");
 							}	
 
-							log.debug("", new Object[0] );
-							log.debug("Syncing this domain %s", new Object[]{tenantName});
-							log.debug("", new Object[0] );
+							log.debug("");
+							log.debug("Syncing this domain %s", tenantName);
+							log.debug("");
 							
 							lvTenant.enableSocial();
 							
@@ -300,7 +299,7 @@ public class Five9Sync {
 								dbname = r.getString("db_name");
 
 							} catch(Exception e){
-								log.info("Main Connection", new Object[0]);
+								log.info("Main Connection");
 							}
 
 							if (host == null || host.isEmpty() 
@@ -319,13 +318,13 @@ public class Five9Sync {
 						
 							try {
 								lvTenant.setLocation(r.getString("active_host_name"));
-							}catch (Exception e){ log.info(" NO LOCATION FOUND", new Object[0]); }												
+							}catch (Exception e){ log.info(" NO LOCATION FOUND"); }												
 							
 							lvTenantEx = tenants.get(lvTenant.getPartition_id());														
 							if( lvTenantEx != null){
 								if(lvTenant.checkDomain(lvTenantEx)){									
 									//if the domain information changed, the tenant has to be resynced
-									log.debug("domain information for tenant[%s] changed. resync", new Object[]{lvTenant.getName()});
+									log.debug("domain information for tenant[%s] changed. resync", lvTenant.getName());
 									
 									tenants.put(lvTenant.getPartition_id(), lvTenant );																				
 									lvTenant.addToMinoNix();	
@@ -339,23 +338,23 @@ public class Five9Sync {
 							} else {
 								//if tenant is not in the list, just add to the hashmap and get the info to cache.
 								tenants.put(lvTenant.getPartition_id(), lvTenant );
-								log.debug("", new Object[0] );
-								log.debug("  * TENANT LOADED name [%s] partitionid [%s] domainid [%s]", new Object[]{lvTenant.getName(), lvTenant.getPartition_id(),  lvTenant.getDomain_id()});
-								log.debug("", new Object[0] );	
+								log.debug("");
+								log.debug("  * TENANT LOADED name [%s] partitionid [%s] domainid [%s]", lvTenant.getName(), lvTenant.getPartition_id(),  lvTenant.getDomain_id());
+								log.debug("");	
 								lvTenant.addToMinoNix();						
 							}
 							
 						} catch (Exception e){
-							log.exception(e, " Exception parsing F9 Partition tenant",	new Object[0]);	
+							log.exception(e, " Exception parsing F9 Partition tenant");	
 						}																																																												
 					}					
 				}
 				
 		} catch (Exception e) {
-			log.exception(e, "Exception in loadF9_SocialEnabled_tenants()", new Object[0]);
+			log.exception(e, "Exception in loadF9_SocialEnabled_tenants()");
 		} finally {
 			odbcAccess.Disconnect();
-			log.debug("  Total number of tenants to be processed: %s ", new Object[]{tenants.size()} );
+			log.debug("  Total number of tenants to be processed: %s ", tenants.size());
 		}
 	}
 	
@@ -394,14 +393,14 @@ public class Five9Sync {
                     orderService = CloudServicesFactory.createCloudService(cloudUrl, OrderService.class,
                             StartupProperties.getInstance().getCloudServicesConfiguration());
                 } else {
-                    log.warn("URL for accessing cloud services is not configured.", new Object[0]);
+                    log.warn("URL for accessing cloud services is not configured.");
                     messageConfigService = null;
                     orderService = null;
                 }
                 currentCloudServiceUrl = cloudUrl;
             }
         } catch (Throwable e) {
-            log.exception(e, e.getMessage(), new Object[0]);
+            log.exception(e, e.getMessage());
         }
     }
 
@@ -421,7 +420,7 @@ public class Five9Sync {
                 return resultSet.getString("value");
             }
         } catch (SQLException e) {
-            log.exception(e, e.getMessage(), new Object[0]);
+            log.exception(e, e.getMessage());
         } finally {
             odbcAccess.Disconnect();
         }

@@ -77,7 +77,7 @@ public final class InboundValidator implements MailValidator {
 			log.debug( String.format(
 				"%s - connect %s() Adding settings for host[%s] port[%d] connectionTimeout[%s]  timeout[%s] properties: %s",
 				TESTING_CONN_IB, protocol, emailAccount.getHost(), emailAccount.getPort(),
-				connectionTimeout, timeout, properties ), new Object[0] );
+				connectionTimeout, timeout, properties ));
 			Session session = Session.getInstance(properties,
 					new Authenticator() {
 						@Override

@@ -79,10 +79,10 @@ public class ValidateEmailAcctResource extends ServerResource {
       } catch (UnsupportedEncodingException e) {
       }
 
-      log.debug("", new Object[0]);
+      log.debug("");
       log.debug(" ValidateEmailAcctResource:  HandlePOST validate email for Tenant [%s] Profile [%s]", tenantName,
           profileName);
-      log.debug("", new Object[0]);
+      log.debug("");
 
       Form postForm = new Form(entity);
 
@@ -161,7 +161,7 @@ public class ValidateEmailAcctResource extends ServerResource {
         emailMode = 0;
       }
 
-      log.debug(" Handle Profile Email POST PARAMETERS ", new Object[0]);
+      log.debug(" Handle Profile Email POST PARAMETERS ");
 
       // when no profile id was posted, look it up from the profile name
       long tenantId = -1;
