@@ -103,84 +103,84 @@ public class UsersResource extends ServerResource{
                 log.debug("Param Name: %s", parameter.getName());
                            				
 				if (parameter.getName().compareToIgnoreCase("time_zone") == 0) {
-					timezone = (String)lvPostForm.getFirstValue("time_zone",true);
+					timezone = lvPostForm.getFirstValue("time_zone",true);
 				}
 				
 				if (parameter.getName().compareToIgnoreCase("email") == 0) {
-					email = (String)lvPostForm.getFirstValue("email",true);
+					email = lvPostForm.getFirstValue("email",true);
 				}
 				if (parameter.getName().compareToIgnoreCase("fname") == 0) {
-					fname = (String)lvPostForm.getFirstValue("fname",true);
+					fname = lvPostForm.getFirstValue("fname",true);
 				}
 				if (parameter.getName().compareToIgnoreCase("lname") == 0) {
-					lname = (String)lvPostForm.getFirstValue("lname",true);
+					lname = lvPostForm.getFirstValue("lname",true);
 				}
 				if (parameter.getName().compareToIgnoreCase("chatName") == 0) {
-					chatName = (String)lvPostForm.getFirstValue("chatName",true);
+					chatName = lvPostForm.getFirstValue("chatName",true);
 				}
 				if (parameter.getName().compareToIgnoreCase("role") == 0) {
-					role = Integer.parseInt((String)lvPostForm.getFirstValue("role",true));
+					role = Integer.parseInt(lvPostForm.getFirstValue("role",true));
 				}
 				if (parameter.getName().compareToIgnoreCase("tenantId") == 0) {
-					tenantId = Long.parseLong((String)lvPostForm.getFirstValue("tenantId",true));
+					tenantId = Long.parseLong(lvPostForm.getFirstValue("tenantId",true));
 				}
 				
 				try{
 					if (parameter.getName().compareToIgnoreCase("telligentUserApiName") == 0) {
-						telligentUserApiName = (String)lvPostForm.getFirstValue("telligentUserApiName",true);
+						telligentUserApiName = lvPostForm.getFirstValue("telligentUserApiName",true);
 					}
 					if (parameter.getName().compareToIgnoreCase("telligentUserApiKey") == 0) {
-						telligentUserApiKey = (String)lvPostForm.getFirstValue("telligentUserApiKey",true);
+						telligentUserApiKey = lvPostForm.getFirstValue("telligentUserApiKey",true);
 					}
 					if (parameter.getName().compareToIgnoreCase("telligentUserName") == 0) {
-						telligentUserName = (String)lvPostForm.getFirstValue("telligentUserName",true);
+						telligentUserName = lvPostForm.getFirstValue("telligentUserName",true);
 					}
 				}catch(Exception e){
 					log.exception(e,"Exception in Parameter ");
 				}
 				if (parameter.getName().compareToIgnoreCase("externalid") == 0) {
-					externalid = (String)lvPostForm.getFirstValue("externalid",true);
+					externalid = lvPostForm.getFirstValue("externalid",true);
 				}
 				
 //STANDALONE
 				if (parameter.getName().compareToIgnoreCase("useRenbeLioCallback") == 0) {
-					useRenbeLioCallback = Integer.parseInt((String)lvPostForm.getFirstValue("useRenbeLioCallback",true));
+					useRenbeLioCallback = Integer.parseInt(lvPostForm.getFirstValue("useRenbeLioCallback",true));
 				}else if (parameter.getName().compareToIgnoreCase("phoneNumber") == 0) {
-					callbackNumber = (String)lvPostForm.getFirstValue("phoneNumber",true);
+					callbackNumber = lvPostForm.getFirstValue("phoneNumber",true);
 				}else if (parameter.getName().compareToIgnoreCase("url") == 0) {
-					callbackURL = (String)lvPostForm.getFirstValue("url",true);
+					callbackURL = lvPostForm.getFirstValue("url",true);
 				}else if (parameter.getName().compareToIgnoreCase("maxSocial") == 0) {
-					maxSocial = Integer.parseInt((String)lvPostForm.getFirstValue("maxSocial",true));
+					maxSocial = Integer.parseInt(lvPostForm.getFirstValue("maxSocial",true));
 				}else if (parameter.getName().compareToIgnoreCase("maxEmail") == 0) {
-					maxEmail = Integer.parseInt((String)lvPostForm.getFirstValue("maxEmail",true));
+					maxEmail = Integer.parseInt(lvPostForm.getFirstValue("maxEmail",true));
 				}else if (parameter.getName().compareToIgnoreCase("maxOnlineWorkitem") == 0) {
-					maxOnlineWorkitem = Integer.parseInt((String)lvPostForm.getFirstValue("maxOnlineWorkitem",true));
+					maxOnlineWorkitem = Integer.parseInt(lvPostForm.getFirstValue("maxOnlineWorkitem",true));
 				}else if (parameter.getName().compareToIgnoreCase("maxOfflineWorkitem") == 0) {
-					maxOfflineWorkitem = Integer.parseInt((String)lvPostForm.getFirstValue("maxOfflineWorkitem",true));
+					maxOfflineWorkitem = Integer.parseInt(lvPostForm.getFirstValue("maxOfflineWorkitem",true));
 				}else if (parameter.getName().compareToIgnoreCase("maxCase") == 0) {
-					maxCase = Integer.parseInt((String)lvPostForm.getFirstValue("maxCase",true));
+					maxCase = Integer.parseInt(lvPostForm.getFirstValue("maxCase",true));
 				}else if (parameter.getName().compareToIgnoreCase("maxSMS") == 0) {
-					maxSMS = Integer.parseInt((String)lvPostForm.getFirstValue("maxSMS",true));
+					maxSMS = Integer.parseInt(lvPostForm.getFirstValue("maxSMS",true));
 				}else if (parameter.getName().compareToIgnoreCase("maxChat") == 0) {
-					maxChat = Integer.parseInt((String)lvPostForm.getFirstValue("maxChat",true));
+					maxChat = Integer.parseInt(lvPostForm.getFirstValue("maxChat",true));
 				}else if (parameter.getName().compareToIgnoreCase("socialAIDType") == 0) {
-					socialAIDType = Integer.parseInt((String)lvPostForm.getFirstValue("socialAIDType",true));
+					socialAIDType = Integer.parseInt(lvPostForm.getFirstValue("socialAIDType",true));
 				}else if (parameter.getName().compareToIgnoreCase("emailAIDType") == 0) {
-					emailAIDType = Integer.parseInt((String)lvPostForm.getFirstValue("emailAIDType",true));
+					emailAIDType = Integer.parseInt(lvPostForm.getFirstValue("emailAIDType",true));
 				}else if (parameter.getName().compareToIgnoreCase("onlineWorkitemAIDType") == 0) {
-					onlineWorkitemAIDType = Integer.parseInt((String)lvPostForm.getFirstValue("onlineWorkitemAIDType",true));
+					onlineWorkitemAIDType = Integer.parseInt(lvPostForm.getFirstValue("onlineWorkitemAIDType",true));
 				}else if (parameter.getName().compareToIgnoreCase("offlineWorkitemAIDType") == 0) {
-					offlineWorkitemAIDType = Integer.parseInt((String)lvPostForm.getFirstValue("offlineWorkitemAIDType",true));
+					offlineWorkitemAIDType = Integer.parseInt(lvPostForm.getFirstValue("offlineWorkitemAIDType",true));
 				}else if (parameter.getName().compareToIgnoreCase("caseAIDType") == 0) {
-					caseAIDType = Integer.parseInt((String)lvPostForm.getFirstValue("caseAIDType",true));
+					caseAIDType = Integer.parseInt(lvPostForm.getFirstValue("caseAIDType",true));
 				}else if (parameter.getName().compareToIgnoreCase("smsAIDType") == 0) {
-					smsAIDType = Integer.parseInt((String)lvPostForm.getFirstValue("smsAIDType",true));
+					smsAIDType = Integer.parseInt(lvPostForm.getFirstValue("smsAIDType",true));
 				}else if (parameter.getName().compareToIgnoreCase("chatAIDType") == 0) {
-					chatAIDType = Integer.parseInt((String)lvPostForm.getFirstValue("chatAIDType",true));
+					chatAIDType = Integer.parseInt(lvPostForm.getFirstValue("chatAIDType",true));
 				}else if (parameter.getName().compareToIgnoreCase("welcomeMessage") == 0) {
-					chatWelcomeMessage = (String)lvPostForm.getFirstValue("welcomeMessage", true);
+					chatWelcomeMessage = lvPostForm.getFirstValue("welcomeMessage", true);
 				}else if (parameter.getName().compareToIgnoreCase("goodbyeMessage") == 0) {
-					chatTerminateMessage = (String)lvPostForm.getFirstValue("goodbyeMessage", true);
+					chatTerminateMessage = lvPostForm.getFirstValue("goodbyeMessage", true);
 				}
 			}
 		}
@@ -222,6 +222,6 @@ public class UsersResource extends ServerResource{
 		getResponse().setStatus(Status.SUCCESS_OK);
 		Representation rep = new JsonRepresentation(lvResponse.toJSON());
 		getResponse().setEntity(rep);
-		return (Representation) rep;
+		return rep;
 	}
 }
