@@ -61,6 +61,7 @@ public class UserAssistResource extends ServerResource {
 		String  response = "";
 		String  name = "";
 		int 	isRichText = 0;
+		boolean lvValidRequest = true;
 
 		if (jsonRequest != null && jsonRequest.trim().startsWith("{")) {
 			try {
@@ -73,13 +74,7 @@ public class UserAssistResource extends ServerResource {
 			}catch(Exception e)
 			{
 				log.debug("USERASSIST:  HandlePOST [%s] [%s] parse jsonRequest Exception [%s]", lvName, lvAssistId, e.getMessage());
-				JSONResponse lvErrorResponse = new JSONResponse();
-				lvErrorResponse.setMsgType(JSONResponse.MSG_UPDATE_USER_ASSIST);
-				lvErrorResponse.setStatus(JSONResponse.ERROR_UPDATING_USER_ASSIST);
-				getResponse().setStatus(Status.SUCCESS_OK);
-				Representation lvErrorRep = new JsonRepresentation(lvErrorResponse.toJSON());
-				getResponse().setEntity(lvErrorRep);
-				return lvErrorRep;
+				lvValidRequest = false;
 			}
 		}
 		else
@@ -112,7 +107,7 @@ public class UserAssistResource extends ServerResource {
 
 		// Update user assist
 		boolean lvProfileUpdated = false;
-		lvProfileUpdated = UserAssistanceManager.update(lvAssistId, name, response, isRichText);
+		lvProfileUpdated = lvValidRequest && UserAssistanceManager.update(lvAssistId, name, response, isRichText);
 
 		if (!lvProfileUpdated) {
 			lvResponse.setStatus(JSONResponse.ERROR_UPDATING_USER_ASSIST);
