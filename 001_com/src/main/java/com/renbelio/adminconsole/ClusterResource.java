@@ -89,7 +89,7 @@ public class ClusterResource extends ServerResource {
 		JSONResponse lvResponse = new JSONResponse();
 		lvResponse.setMsgType(JSONResponse.MSG_UPDATE_CLUSTER);
 		boolean lvGroupUpdated = false;
-		lvGroupUpdated  = Clusters.updateCluster(id, name, tag, classification);
+		lvGroupUpdated  = Clusters.updateCluster(lvName, id, name, tag, classification);
 		if (lvGroupUpdated == false) {
 			lvResponse.setStatus(JSONResponse.ERROR_UPDATING_CLUSTER);
 		} else {

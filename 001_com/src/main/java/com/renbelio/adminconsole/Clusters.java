@@ -207,13 +207,14 @@ public class Clusters
 	 
 	 /**
 	  * 
+	  * @param tenantName
 	  * @param id
 	  * @param name
 	  * @param tag
 	  * @param classification
 	  * @return true if the cluster was updated
 	  */
-	  public static boolean updateCluster(String id,String name,String tag,String classification)
+	  public static boolean updateCluster(String tenantName,String id,String name,String tag,String classification)
 	  {
 		  
 		LoggerI log = Log5jImp.getInstance();
@@ -225,6 +226,8 @@ public class Clusters
 			return false;
 		}
 		
+		Long lvTenantId = Tenants.getTenantId(tenantName);
+		
 		ODBCAccess odbcAccess = new ODBCAccess();
 		if (odbcAccess.ConnectToContext(RESTAPI.mODBCContext))
 		{
@@ -232,12 +235,13 @@ public class Clusters
         	Long lvNow = System.currentTimeMillis() / 1000L;
             
 
-            odbcAccess.CreatePrepareStatement("UPDATE clusters set name = ? ,tag= ?, classification = ?, modificationTime = ? WHERE id = ?");
+            odbcAccess.CreatePrepareStatement("UPDATE clusters set name = ? ,tag= ?, classification = ?, modificationTime = ? WHERE id = ? AND tenantId = ?");
             odbcAccess.SetField(1, name);
             odbcAccess.SetField(2, tag);
             odbcAccess.SetField(3, classification);
             odbcAccess.SetField(4, lvNow);
             odbcAccess.SetField(5, id);
+            odbcAccess.SetField(6, lvTenantId);
             
 
             int lvResult = odbcAccess.InsertUpdate();

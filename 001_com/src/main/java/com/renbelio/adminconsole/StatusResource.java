@@ -83,7 +83,7 @@ public class StatusResource extends ServerResource {
         lvResponse.setMsgType(JSONResponse.MSG_UPDATE_STATUS);
         boolean lvProfileUpdated = false;
 
-        lvProfileUpdated = Statuses.update(id,name);
+        lvProfileUpdated = Statuses.update(lvName,id,name);
 
         if (!lvProfileUpdated) {
             lvResponse.setStatus(JSONResponse.ERROR_UPDATING_STATUS);

@@ -108,7 +108,7 @@ public class Statuses {
 
     }
 
-    public static boolean update(String id, String name) {
+    public static boolean update(String tenantName, String id, String name) {
         LoggerI log = Log5jImp.getInstance();
         log.debug("update status Database");
         Long lvNow = 0L;
@@ -117,13 +117,15 @@ public class Statuses {
             log.debug("ERROR: update status id and name are mandatory");
             return false;
         }
+        Long lvTenantId = Tenants.getTenantId(tenantName);
         ODBCAccess odbcAccess = new ODBCAccess();
         if (odbcAccess.ConnectToContext(RESTAPI.mODBCContext)) {
             lvNow = System.currentTimeMillis() / 1000;
-            odbcAccess.CreatePrepareStatement("UPDATE statuses set name = ? ,modificationTime = ? WHERE id = ?");
+            odbcAccess.CreatePrepareStatement("UPDATE statuses set name = ? ,modificationTime = ? WHERE id = ? AND tenantId = ?");
             odbcAccess.SetField(1, name);
             odbcAccess.SetField(2, lvNow);
             odbcAccess.SetField(3, id);
+            odbcAccess.SetField(4, lvTenantId);
 
             int lvResult = odbcAccess.InsertUpdate();
             odbcAccess.Disconnect();

@@ -107,7 +107,7 @@ public class UserAssistResource extends ServerResource {
 
 		// Update user assist
 		boolean lvProfileUpdated = false;
-		lvProfileUpdated = lvValidRequest && UserAssistanceManager.update(lvAssistId, name, response, isRichText);
+		lvProfileUpdated = lvValidRequest && UserAssistanceManager.update(lvName, lvAssistId, name, response, isRichText);
 
 		if (!lvProfileUpdated) {
 			lvResponse.setStatus(JSONResponse.ERROR_UPDATING_USER_ASSIST);
@@ -150,7 +150,7 @@ public class UserAssistResource extends ServerResource {
 		// Delete user assist
 
 		boolean lvGroupDeleted = false;
-		lvGroupDeleted = UserAssistanceManager.delete(lvAssistId);
+		lvGroupDeleted = UserAssistanceManager.delete(lvName, lvAssistId);
 
 
 		JSONResponse lvResponse = new JSONResponse();

@@ -296,7 +296,7 @@ public class UserAssistanceManager {
 	}
 	
 	// UPDATE Assist id and name are mandatory
-	public static boolean update(String id, String name, String response, int isRichText) {
+	public static boolean update(String tenantName, String id, String name, String response, int isRichText) {
 		LoggerI log = Log5jImp.getInstance();
 		log.debug("update UserAssistanceManager Database");
 		
@@ -305,6 +305,7 @@ public class UserAssistanceManager {
 			return(false);
 		}
 		int lvResult = -1;
+		Long lvTenantId = Tenants.getTenantId(tenantName);
 			
 		ODBCAccess odbcAccess = new ODBCAccess();
 		
@@ -312,13 +313,14 @@ public class UserAssistanceManager {
 			try {
 				Long lvNow = System.currentTimeMillis() / 1000L;
 				odbcAccess
-						.CreatePrepareStatement("UPDATE usersassistance set assist = ? ,response = ? ,modificationTime = ?, isRichText = ? WHERE id = ?");
+						.CreatePrepareStatement("UPDATE usersassistance set assist = ? ,response = ? ,modificationTime = ?, isRichText = ? WHERE id = ? AND tenantId = ?");
 				odbcAccess.SetField(1, name);
 				odbcAccess.SetField(2, response);
 				odbcAccess.SetField(3, lvNow);
 				odbcAccess.SetField(4, isRichText);
 				
 				odbcAccess.SetField(5, id);
+				odbcAccess.SetField(6, lvTenantId);
 				lvResult = odbcAccess.InsertUpdate();
 
 			} catch (Exception e) {
@@ -340,24 +342,27 @@ public class UserAssistanceManager {
 	}
 
 	// DELETE
-	public static boolean delete(String id) {
+	public static boolean delete(String tenantName, String id) {
 		LoggerI log = Log5jImp.getInstance();
 		
 		log.debug("delete UserAssistanceManager Database [%s] ", id);
 
 		int lvResult = -1;
+		Long lvTenantId = Tenants.getTenantId(tenantName);
 		ODBCAccess odbcAccess = new ODBCAccess();
 		if (odbcAccess.ConnectToContext(RESTAPI.mODBCContext)) {
 			try {
 				Long lvNow = System.currentTimeMillis() / 1000L;
 				odbcAccess
-						.CreatePrepareStatement("UPDATE usersassistance set deletionTime = ? WHERE id = ? AND deletionTime = 0");
+						.CreatePrepareStatement("UPDATE usersassistance set deletionTime = ? WHERE id = ? AND tenantId = ? AND deletionTime = 0");
 				odbcAccess.SetField(1, lvNow);
 				odbcAccess.SetField(2, id);
+				odbcAccess.SetField(3, lvTenantId);
 				lvResult = odbcAccess.InsertUpdate();
 				odbcAccess
-						.CreatePrepareStatement("DELETE FROM profileuserassist WHERE assistId = ?");
+						.CreatePrepareStatement("DELETE FROM profileuserassist WHERE assistId = ? AND profileId IN (SELECT id FROM profiles WHERE tenantId = ?)");
 				odbcAccess.SetField(1, id);
+				odbcAccess.SetField(2, lvTenantId);
 				odbcAccess.InsertUpdate();
 			} catch (Exception e) {
 			}

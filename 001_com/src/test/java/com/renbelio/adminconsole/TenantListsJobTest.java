@@ -35,6 +35,8 @@ public class TenantListsJobTest {
 		long lvId = first(lvCreated).getLong("id");
 		assertEquals("Lunch", first(TestApi.json(TestApi.get("/tenants/acme/statuses"))).getString("name"));
 
+		// another tenant's path can't rename it
+		assertEquals(JSONResponse.ERROR_UPDATING_STATUS, TestApi.json(TestApi.post("/tenants/beta/statuses/Lunch", "id", String.valueOf(lvId), "name", "Taken")).getInt("Status"));
 		JSONObject lvUpdated = TestApi.json(TestApi.post("/tenants/acme/statuses/Lunch", "id", String.valueOf(lvId), "name", "Break"));
 		assertEquals(JSONResponse.RESULT_SUCCESS, lvUpdated.getInt("Status"));
 		assertEquals("Break", first(lvUpdated).getString("name"));
@@ -88,7 +90,11 @@ public class TenantListsJobTest {
 		lvUpdated = TestApi.json(TestApi.post("/tenants/acme/userassists/" + lvId, "name", "greeting", "response", "Hey", "isRichText", "0"));
 		assertEquals("Hey", first(lvUpdated).getString("response"));
 
-		TestDB.exec(DB, "INSERT INTO profileuserassist (profileId, assistId) VALUES (3, " + lvId + ")");
+		// another tenant's path can't change or delete it, nor its profile links
+		assertEquals(JSONResponse.ERROR_UPDATING_USER_ASSIST, TestApi.json(TestApi.post("/tenants/beta/userassists/" + lvId, "name", "taken", "response", "x")).getInt("Status"));
+		TestDB.exec(DB, "INSERT INTO profiles (id, tenantId, name) VALUES (3, 7, 'Support'); INSERT INTO profileuserassist (profileId, assistId) VALUES (3, " + lvId + ")");
+		assertEquals(JSONResponse.ERROR_DELETING_USER_ASSIST, TestApi.json(TestApi.delete("/tenants/beta/userassists/" + lvId)).getInt("Status"));
+		assertEquals("1", TestDB.value(DB, "SELECT COUNT(*) FROM profileuserassist"));
 		assertEquals(JSONResponse.RESULT_SUCCESS, TestApi.json(TestApi.delete("/tenants/acme/userassists/" + lvId)).getInt("Status"));
 		assertEquals("0", TestDB.value(DB, "SELECT COUNT(*) FROM profileuserassist"));
 		assertEquals(JSONResponse.ERROR_DELETING_USER_ASSIST, TestApi.json(TestApi.delete("/tenants/acme/userassists/" + lvId)).getInt("Status"));
@@ -105,6 +111,8 @@ public class TenantListsJobTest {
 		assertEquals("finance", first(TestApi.json(TestApi.get("/tenants/acme/clusters/Billing"))).getString("classification"));
 		assertEquals(1, TestApi.json(TestApi.get("/tenants/acme/clusters")).getJSONArray("dataList").length());
 
+		// another tenant's path can't change it
+		assertEquals(JSONResponse.ERROR_UPDATING_CLUSTER, TestApi.json(TestApi.post("/tenants/beta/clusters/Billing", "id", String.valueOf(lvId), "name", "Taken")).getInt("Status"));
 		JSONObject lvUpdated = TestApi.json(TestApi.post("/tenants/acme/clusters/Billing", "id", String.valueOf(lvId), "name", "Payments", "tag", "pay", "classification", "finance"));
 		assertEquals(JSONResponse.RESULT_SUCCESS, lvUpdated.getInt("Status"));
 		assertEquals("pay", first(lvUpdated).getString("tag"));
