@@ -43,7 +43,7 @@ public class DataProtectionRules extends ServerResource
 			try
 			{
 				// show all rules
-				String lvQuery = "select " + "r.ruleId, " + "r.maskingChar, " + "r.regEx, " + "r.ruleName " + "from redaction_rules r where r.tenantId = ?";
+				String lvQuery = "select " + "r.ruleId, " + "r.maskingChar, " + "r.regEx, " + "r.ruleName, " + "p.profileId " + "from redaction_rules r left join profiles_x_redaction_rules p on r.tenantId = p.tenantId and r.ruleId = p.ruleId where r.tenantId = ?";
 				log.debug(">> lvQuery %s", lvQuery);
 				odbcAccess.CreatePrepareStatement(lvQuery);
 				odbcAccess.SetField(1, tenantId);
@@ -55,6 +55,7 @@ public class DataProtectionRules extends ServerResource
 				while (r.next() == true)
 				{
 					ruleId = r.getLong("ruleId");
+					profileId = r.getLong("profileId");
 					rule = getRule(ruleList, ruleId);
 					if (rule == null)
 					{

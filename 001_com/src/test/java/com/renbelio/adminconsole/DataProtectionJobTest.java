@@ -40,6 +40,8 @@ public class DataProtectionJobTest {
 		assertEquals(-1, lvAll.getJSONObject(lvSystemRules).getLong("tenant_id"));
 
 		TestDB.exec(DB, "INSERT INTO profiles_x_redaction_rules (tenantId, profileId, ruleId) VALUES (7, 3, " + lvId + ")");
+		lvAll = new JSONArray(TestApi.get("/tenants/acme/rules").getEntity().getText());
+		assertEquals("[3]", lvAll.getJSONObject(0).getJSONArray("profile_ids").toString());
 		JSONObject lvUpdated = TestApi.json(TestApi.post("/tenants/acme/rules", "rule_id", String.valueOf(lvId), "name", "Phone number", "reg_ex", "\\d{7}", "masking_char", "*"));
 		assertEquals(JSONResponse.MSG_UPDATE_RULE, lvUpdated.getInt("MsgType"));
 		lvRule = lvUpdated.getJSONArray("dataList").getJSONObject(0);
