@@ -109,6 +109,15 @@ public class ValidateEmailJobTest {
 	}
 
 	@Test
+	public void maskedPasswordIsTheStoredOneOnlyForTheStoredHost() throws Exception {
+		TestDB.exec(DB, "INSERT INTO mailaccounts (id, tenantId, profileId, accountType, host, port, username, password) VALUES ('m70', 7, 70, 1, '"
+				+ HOST + "', " + imapPort + ", 'support', 'secret')");
+		String lvMasked = Constants.CURRENT_PASSWORD_PLACEHOLDER;
+		assertSuccess("Inbound", validate(EmailAccount.ACCOUNT_TYPE_IMAP, INBOUND, HOST, imapPort, lvMasked));
+		assertFailure(MailValidatorManager.AUTH_FAIL_MSG, validate(EmailAccount.ACCOUNT_TYPE_IMAP, INBOUND, "localhost", imapPort, lvMasked));
+	}
+
+	@Test
 	public void unknownTypeGivesTheUnsupportedMessage() throws Exception {
 		assertFailure(MailValidatorManager.UNSUPPORTED_TYPE_MSG, validate(99, INBOUND, HOST, imapPort, "secret"));
 	}

@@ -15,6 +15,7 @@ import com.re.common.logger.LoggerI;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.util.Objects;
 import java.util.UUID;
 
 import org.json.JSONObject;
@@ -175,10 +176,11 @@ public class ValidateEmailAcctResource extends ServerResource {
 
       ProfileEmailAccount existingAccount = ProfileEmailAccountManager.getEmailAccountFromDB(tenantId, profileId, true);
       if (existingAccount != null) {
-        if ("**********".equals(emailPassword)) {
+        // the stored passwords only go to the stored hosts
+        if ("**********".equals(emailPassword) && Objects.equals(inHost, existingAccount.getHost())) {
           emailPassword = existingAccount.getPassword();
         }
-        if ("**********".equals(smtpPassword)) {
+        if ("**********".equals(smtpPassword) && Objects.equals(smtpHost, existingAccount.getSmtpHost())) {
           smtpPassword = existingAccount.getSmtppassword();
         }
       }
