@@ -27,7 +27,7 @@ public class ProfileEmailAccountManager {
             encryptedValues.get(MailAccountAttribute.SMTP_PASSWORD).setUpdatedValue(emailAccount.smtppassword);
     }
 
-    public static void saveEmailAccount(final ProfileEmailAccount emailAccount){
+    public static boolean saveEmailAccount(final ProfileEmailAccount emailAccount){
         String lvQuery = null;
         Long tenantId = emailAccount.tenantId;
         LoggerI log = Log5jImp.getInstance();
@@ -41,7 +41,7 @@ public class ProfileEmailAccountManager {
             if (!odbcAccess.ConnectToContext(RESTAPI.mODBCContext)) {
                 log.error("ProfileEmailAccount::updateEmailAccount  ERROR CONNECTING TO DATABASE tenantId[%s] profileId[%s]",
                         tenantId.toString(), emailAccount.profileId.toString());
-                return;
+                return false;
             }
             //get existing profile email account information
             boolean accountExists = false;
@@ -210,6 +210,7 @@ public class ProfileEmailAccountManager {
             odbcAccess.setAutoCommit(true);
             odbcAccess.Disconnect();
         }
+        return status;
     }
 
         public boolean deleteEmailAccount(final ProfileEmailAccount emailAccount) {

@@ -483,7 +483,7 @@ public class ProfileResource extends ServerResource
                 Profiles.updateProfileSurvey(profileSurvey);
 
                 ProfileEmailAccount emailAccount = new ProfileEmailAccount(UUID.randomUUID().toString(), profileId, tenantId, emailAccountType, inHost, inPort, emailUsername, emailPassword, smtpHost, smtpPort, smtpUsername, smtpPassword, emailAddress, enableEmail, enableSaveProcessedEmail, enableAutoPushback, autoPushback4LoggedinUsers, autoPushbackInterval, smtpOutbound, enableReplyToHeader, emailAddressOutbound);
-                ProfileEmailAccountManager.saveEmailAccount(emailAccount);
+                boolean lvEmailAccountSaved = ProfileEmailAccountManager.saveEmailAccount(emailAccount);
 
                 // generate fan page access token
                 log.debug("");
@@ -500,7 +500,7 @@ public class ProfileResource extends ServerResource
                     JSONArray lvArrayOfProfiles = new JSONArray();
                     lvArrayOfProfiles.put(lvProfile.toJSON());
                     lvResponse.setmJSArray(lvArrayOfProfiles);
-                    lvResponse.setStatus(JSONResponse.RESULT_SUCCESS);
+                    lvResponse.setStatus(lvEmailAccountSaved ? JSONResponse.RESULT_SUCCESS : JSONResponse.ERROR_UPDATING_PROFILE);
                 }
                 else
                 {

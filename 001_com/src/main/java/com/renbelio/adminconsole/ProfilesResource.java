@@ -524,7 +524,7 @@ public class ProfilesResource extends ServerResource {
 			
 			//email acount
 			ProfileEmailAccount emailAccount=new ProfileEmailAccount(UUID.randomUUID().toString(),profileId, tenantId, emailAccountType, inHost, inPort, emailUsername, emailPassword, smtpHost, smtpPort, smtpUsername, smtpPassword, emailAddress, enableEmail, enableSaveProcessedEmail, enableAutoPushback, autoPushback4LoggedinUsers, autoPushbackInterval, smtpOutbound, enableReplyToHeader, emailAddressOutbound);
-			ProfileEmailAccountManager.saveEmailAccount(emailAccount);
+			boolean lvEmailAccountSaved = ProfileEmailAccountManager.saveEmailAccount(emailAccount);
 			
 			Profile lvProfile=Profiles.getProfile(lvTenantName, name);
 			if (lvProfile!=null)
@@ -540,7 +540,7 @@ public class ProfilesResource extends ServerResource {
 				JSONArray lvArrayOfProfiles=new JSONArray();
 				lvArrayOfProfiles.put(lvProfile.toJSON());
 				lvResponse.setmJSArray(lvArrayOfProfiles);
-				lvResponse.setStatus(JSONResponse.RESULT_SUCCESS);
+				lvResponse.setStatus(lvEmailAccountSaved ? JSONResponse.RESULT_SUCCESS : JSONResponse.ERROR_CREATING_PROFILE);
 			}
 			else
 			{
