@@ -75,6 +75,10 @@ public class ODBCAccess {
 		set(index, value, Types.INTEGER);
 	}
 
+	public void SetField(int index, Integer value) {
+		set(index, value, Types.INTEGER);
+	}
+
 	public void SetField(int index, long value) {
 		set(index, value, Types.BIGINT);
 	}

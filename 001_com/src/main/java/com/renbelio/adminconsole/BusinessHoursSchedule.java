@@ -31,7 +31,7 @@ public class BusinessHoursSchedule {
 		this.id = id;
 	}
 
-	public int getScheduleType() {
+	public Integer getScheduleType() {
 		return scheduleType;
 	}
 

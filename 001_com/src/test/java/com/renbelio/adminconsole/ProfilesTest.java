@@ -134,6 +134,10 @@ public class ProfilesTest {
 		assertEquals(JSONResponse.RESULT_EMPTY, TestApi.json(TestApi.get("/tenants/acme/businesshours")).getInt("Status"));
 		assertEquals("Hours closed", TestApi.json(TestApi.get("/tenants/acme/profiles/Hours/businesshours"))
 				.getJSONObject("BusinessHourDetails").getString("weekdayAfterHoursMessage"));
+
+		// a schedule without its type is saved too
+		assertEquals(JSONResponse.RESULT_SUCCESS, post("/tenants/acme/profiles/Hours/businesshours", new JSONObject().put("timeZone", "UTC").put("businessHoursSchedules",
+				new JSONArray().put(new JSONObject().put("id", -1).put("dayOfWeek", 3).put("fromTime", "10:00").put("toTime", "16:00")))).getInt("Status"));
 	}
 
 	private static Response upload(String path, String fileName, byte[] content) {
