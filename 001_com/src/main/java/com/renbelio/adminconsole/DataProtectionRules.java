@@ -43,7 +43,7 @@ public class DataProtectionRules extends ServerResource
 			try
 			{
 				// show all rules
-				String lvQuery = "select " + "r.ruleId, " + "r.maskingChar, " + "r.regEx, " + "r.ruleName, " + "p.profileId " + "from redaction_rules r left join profiles_x_redaction_rules p on r.tenantId = p.tenantId and r.ruleId = p.ruleId where r.tenantId = ?";
+				String lvQuery = dataProtectionCommon.getSelectDataProtectionRules();
 				log.debug(">> lvQuery %s", lvQuery);
 				odbcAccess.CreatePrepareStatement(lvQuery);
 				odbcAccess.SetField(1, tenantId);
